@@ -1,0 +1,27 @@
+package com.galmero.googlemirror.googlemirrorandroidappdemo;
+
+import android.view.TextureView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Views for one session. A clientId of 0 and a null sessionId mean the holder is unassigned,
+ * matching the 0 check in the SDK callbacks.
+ */
+public final class ClientView {
+	private MainActivity mainActivity;
+	public long clientId;
+	public String sessionId;
+	public TextureView textureView;
+	public BorderView videoState;
+	public PreviewView clientInfo;
+	public ImageView thumbnailView;
+	public TextView titleText;
+	public TextView statusText;
+
+	public ClientView(MainActivity aMainActivity) {
+		mainActivity = aMainActivity;
+		sessionId = null;
+		clientId = 0;
+	}
+}

@@ -1,0 +1,19 @@
+package com.galmero.googlemirror.googlemirrorandroidappdemo;
+
+import android.view.View;
+
+/**
+ * Dismisses the dialog it was built with, whichever view was clicked.
+ */
+final class DismissClickListener implements View.OnClickListener {
+    private android.support.v7.app.u dialog;
+
+    DismissClickListener(android.support.v7.app.u dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,149 @@
+package com.galmero.googlemirror.googlemirrorandroidappdemo;
+
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Drag callbacks for the main views. The label, handle, control and badge move with the dragged
+ * view, and the other clients' attached views are kept aligned.
+ */
+final class DragCallback extends android.support.v4.widget.ai {
+    private MirrorLayout mirror;
+    private boolean badgeHidden = false;
+
+
+
+    DragCallback(MirrorLayout mirrorView) {
+        this.mirror = mirrorView;
+    }
+
+    @Override
+    public final boolean b(View child, int pointerId) {
+        // Only the main views can be dragged.
+        return this.mirror.views.contains(child);
+    }
+
+    @Override
+    public final void j(View changedView, int state) {
+        super.j(changedView, state);
+        if (mirror.streamListener != null) {
+            mirror.streamListener.setAudioEnabled(true);
+        }
+    }
+
+    @Override
+    public final int d(View child, int left) {
+        int index = this.mirror.views.indexOf(child);
+        // Keeps at least 150 px of the view inside the layout. For example, a 400 px view in a
+        // 1080 px layout gets a left edge between -250 and 930.
+        int leftBound = 150 - ((View) this.mirror.views.get(index)).getWidth();
+        int rightBound = this.mirror.getWidth() - 150;
+        return Math.min(Math.max(left, leftBound), rightBound);
+    }
+
+    @Override
+    public final int c(View child, int top) {
+        int index = this.mirror.views.indexOf(child);
+        // Same 150 px rule vertically.
+        int bottomBound = 150 - ((View) this.mirror.views.get(index)).getHeight();
+        int topBound = this.mirror.getHeight() - 150;
+        return Math.min(Math.max(top, bottomBound), topBound);
+    }
+
+    @Override
+    public final void a(View child, float xvel, float yvel) {
+        super.a(child, xvel, yvel);
+        if (mirror.streamListener != null) {
+            mirror.streamListener.setAudioEnabled(false);
+            int localIndex = mirror.views.indexOf(child);
+            float positionX = child.getX();
+            float positionY = child.getY();
+            // The label sits directly above the view.
+            positionY -= ((TextView) mirror.labelViews.get(localIndex)).getHeight();
+            ((TextView) mirror.labelViews.get(localIndex)).setX(positionX);
+            ((TextView) mirror.labelViews.get(localIndex)).setY(positionY);
+            ((StatusView) mirror.handles.get(localIndex)).setX(positionX - 0 / 2.0F);
+            ((StatusView) mirror.handles.get(localIndex)).setY(positionY - 0 / 2.0F);
+            // The badge is inset 10 px from the view's right edge.
+            positionX += child.getWidth() - ((ImageView) mirror.badgeViews.get(localIndex)).getWidth() - 10.0F;
+            ((ImageView) mirror.badgeViews.get(localIndex)).setX(positionX);
+            ((ImageView) mirror.badgeViews.get(localIndex)).setY(positionY);
+            // Shows the badge again if a drag hid it.
+            if (badgeHidden) {
+                ((ImageView) mirror.badgeViews.get(localIndex)).setVisibility(View.VISIBLE);
+                badgeHidden = false;
+            }
+        }
+    }
+
+    @Override
+    public final int aW(int firstVisibleItem) {
+        // Returns the parent child index of the active client's video view. If no client matches,
+        // meet is left as the last client, so it is null only when there are no clients. In that
+        // case the first child with level 100 is used.
+        TextureView meetView = (TextureView) mirror.views.get(mirror.activeIndex);
+        Channel meet = null;
+        ViewGroup parent;
+        for(int i=0; i < MainActivity.clients.size(); i++)
+        {
+            meet = (Channel) MainActivity.clients.get(i);
+            if(meet.videoView != null && meet.videoView.getTag() != null && ((ViewTag)meet.videoView.getTag()).index == ((ViewTag)meetView.getTag()).index )
+            {
+                break;
+            }
+        }
+        parent = (ViewGroup) meetView.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View v = parent.getChildAt(i);
+
+            if(meet != null) {
+                if (meet.videoView != null && meet.videoView.getTag() != null && parent.getChildAt(i).getTag() != null && ((ViewTag) meet.videoView.getTag()).index == ((ViewTag) parent.getChildAt(i).getTag()).index) {
+                    return i;
+                }
+            } else {
+                if(((ViewTag)parent.getChildAt(i).getTag()).level == 100)
+                {
+                    return i;
+                }
+            }
+        }
+        // Falls back to the given index if nothing matches.
+        return firstVisibleItem;
+    }
+
+    @Override
+    public final void a(View changedView, int left, int top, int dx, int dy) {
+        super.a(changedView, left, top, dx, dy);
+        int index = mirror.views.indexOf(changedView);
+        ((OverlayView) mirror.controlButtons.get(index)).setX(left);
+        ((OverlayView) mirror.controlButtons.get(index)).setY(top);
+        ((StatusView) mirror.handles.get(index)).setX(left - 0 / 2.0F);
+        ((StatusView) mirror.handles.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - 0 / 2.0F);
+        ((TextView) mirror.labelViews.get(index)).setX(left);
+        ((TextView) mirror.labelViews.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight());
+        // The badge is hidden while dragging and restored on release.
+        if (((ImageView) mirror.badgeViews.get(index)).getVisibility() == View.VISIBLE) {
+            ((ImageView) mirror.badgeViews.get(index)).setVisibility(View.INVISIBLE);
+            badgeHidden = true;
+        }
+        for(int i=0; i < MainActivity.clients.size();i++)
+        {
+            Channel locality = (Channel) MainActivity.clients.get(i);
+            if(locality.videoView != null && locality.videoView.getTag() != null &&
+                    ((ViewTag)locality.videoView.getTag()).index != ((ViewTag)((View)this.mirror.views.get(index)).getTag()).index)
+            {
+                int centreX = (int)locality.videoView.getX();
+                int centreY = (int)locality.videoView.getY();
+                locality.overlayView.setX(centreX);
+                locality.overlayView.setY(centreY);
+                locality.labelView.setX(centreX);
+                locality.labelView.setY(centreY - locality.labelView.getHeight());
+                locality.controlView.setX(centreX-0/2.0F );
+                locality.controlView.setY(centreY - locality.labelView.getHeight()-0/2.0F);
+            }
+        }
+    }
+}

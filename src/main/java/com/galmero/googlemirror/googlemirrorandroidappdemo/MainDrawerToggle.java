@@ -1,0 +1,43 @@
+package com.galmero.googlemirror.googlemirrorandroidappdemo;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.ek;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Both drawer callbacks refresh the client list before passing the event on to the parent.
+ */
+final class MainDrawerToggle extends android.support.v7.app.d {
+	private MainActivity mainActivity;
+
+	MainDrawerToggle(MainActivity aMainActivity, Activity activity, DrawerLayout drawerLayout,
+			Toolbar toolbar, int openDescription, int closeDescription) {
+		// The parent always gets the navigation_drawer_open and navigation_drawer_close strings
+		// and no toolbar.
+		super(activity, drawerLayout, null, R.string.navigation_drawer_open,
+				R.string.navigation_drawer_close);
+		mainActivity = aMainActivity;
+	}
+
+	@Override
+	public final void aV(View v) {
+		ArrayList items = MainActivity.clients;
+		ek adapter = mainActivity.clientAdapter;
+		adapter.aeh.notifyChanged();
+		mainActivity.clientRecyclerView.invalidate();
+		super.aV(v);
+	}
+
+	@Override
+	public final void aU(View v) {
+		ArrayList<ClientSession> items = MainActivity.clients;
+		ek adapter = mainActivity.clientAdapter;
+		adapter.aeh.notifyChanged();
+		mainActivity.clientRecyclerView.invalidate();
+		super.aU(v);
+	}
+}

@@ -1,0 +1,160 @@
+package com.galmero.googlemirror.googlemirrorandroidappdemo;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Hosts up to ten movable views, each with a label, badge, control and handle. Each is found by
+ * its ViewTag index range, and the index within the range is its position in every list.
+ */
+public final class MirrorLayout extends FrameLayout {
+    private android.support.v4.widget.af dragHelper;
+    List views;
+    List labelViews;
+    List badgeViews;
+    List controlButtons;
+    List handles;
+    private List scaleDetectors;
+    private List gestureDetectors;
+    private MainActivity activity;
+    private final int MARGIN = 150;
+    Context mContext;
+    List scales;
+    public long lastTouchTime = 0;
+    private long lastEventTime = 0;
+    private int counter = 0;
+    Matrix mMatrix = new Matrix();
+    StreamListener streamListener;
+    int activeIndex = 0;
+
+    public MirrorLayout(Context context,MainActivity activity) {
+        super(context);
+        this.mContext = context;
+        this.activity = activity;
+        this.views = new ArrayList();
+        this.labelViews = new ArrayList();
+        this.badgeViews = new ArrayList();
+        this.controlButtons = new ArrayList();
+        this.handles = new ArrayList();
+        this.scaleDetectors = new ArrayList();
+        this.gestureDetectors = new ArrayList();
+
+        // One scale factor for each of the first four views, each starting at 1.0.
+        this.scales = new ArrayList(Arrays.asList(new Float[] { Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F)}));
+        this.dragHelper = android.support.v4.widget.af.a(this, 1.0F, new DragCallback(this));
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent event) {
+        int i = event.getActionMasked();
+        if (this.dragHelper.c(event)) return true;
+        switch (i) {
+            // 3 is ACTION_CANCEL.
+            case 3:
+                this.dragHelper.cancel();
+                return false;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        this.dragHelper.d(event);
+        ((GestureDetector)this.gestureDetectors.get(this.activeIndex)).onTouchEvent(event);
+        ((ScaleGestureDetector)this.scaleDetectors.get(this.activeIndex)).onTouchEvent(event);
+        // Keeps the overlay, label and control of every inactive client pinned to its video view.
+        // The label and control sit one label height above it.
+        for(int i=0; i < MainActivity.clients.size();i++)
+        {
+            Channel locality = (Channel) MainActivity.clients.get(i);
+            if(locality.videoView != null && locality.videoView.getTag() != null &&
+                    ((ViewTag)locality.videoView.getTag()).index != ((ViewTag)((View)this.views.get(this.activeIndex)).getTag()).index)
+            {
+                int centreX = (int)locality.videoView.getX();
+                int centreY = (int)locality.videoView.getY();
+                locality.overlayView.setX(centreX);
+                locality.overlayView.setY(centreY);
+                locality.labelView.setX(centreX);
+                locality.labelView.setY(centreY - locality.labelView.getHeight());
+                locality.controlView.setX(centreX);
+                locality.controlView.setY(centreY - locality.labelView.getHeight());
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Tag 0-9 is a main view, 10-19 a label, 30-39 a badge, 40-49 a control and 50-59 a handle.
+     * The offset within the range is used as the list index. Because add(index, ...) needs index
+     * <= size, views of each kind must be registered in ascending order with no gaps.
+     */
+    public final void registerView(View paramView) {
+        int i = ((ViewTag)paramView.getTag()).index;
+        if ((i > 9) && (i <= 19)) {
+            this.labelViews.add(i - 10, (TextView)paramView);
+        } else if ((i > 19) && (i <= 29)) {
+            // views tagged 20-29 are not tracked
+        } else if ((i > 29) && (i <= 39)) {
+            this.badgeViews.add(i - 30, (ImageView)paramView);
+        } else if ((i > 39) && (i <= 49)) {
+            this.controlButtons.add(i - 40, (OverlayView)paramView);
+        } else if ((i > 49) && (i <= 59)) {
+            this.handles.add(i - 50, (StatusView)paramView);
+        } else {
+            this.views.add(i, paramView);
+            this.scaleDetectors.add(i, new ScaleGestureDetector(this.mContext, new ZoomScaleListener(this, (byte)0)));
+            this.gestureDetectors.add(i, new GestureDetector(this.mContext, new LongPressListener(this, (byte)0)));
+            // Each new main view resets the selection to the first one.
+            this.activeIndex = 0;
+            paramView.setOnTouchListener(new TouchSelectListener(this));
+            paramView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
+        }
+    }
+
+    /**
+     * Opens the options dialog for the client whose video view shares the tag index of
+     * views[index]. If no client matches, nothing is shown.
+     */
+    static void showOptionsDialog(MirrorLayout layout, int index) {
+        android.support.v7.app.v builder = new android.support.v7.app.v(layout.mContext, R.style.AlertDialogStyle);
+        View dialogView = LayoutInflater.from(layout.mContext).inflate(R.layout.options_alert_dialog, null);
+        builder.aZ(dialogView);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.dialog_title_B);
+        ImageButton ejectButton = (ImageButton) dialogView.findViewById(R.id.table_row1_bt_eject);
+        ImageButton audioButton = (ImageButton) dialogView.findViewById(R.id.table_row2_bt_audio);
+        for (Channel client : (ArrayList<Channel>) MainActivity.getClients()) {
+            if (client.videoView != null && client.videoView.getTag() != null
+                    && ((ViewTag) ((View) layout.views.get(index)).getTag()).index == ((ViewTag) client.videoView.getTag()).index) {
+                String deviceName = client.deviceName;
+                boolean audioEnabled = client.audioEnabled;
+                titleView.setText(deviceName);
+                if (audioEnabled) {
+                    audioButton.setImageResource(R.drawable.ic_volume_up_white_36dp);
+                } else {
+                    audioButton.setImageResource(R.drawable.ic_volume_off_white_36dp);
+                }
+                android.support.v7.app.u dialog = builder.eO();
+                dialog.setOnShowListener(new DialogShowListener(layout, dialog));
+                ejectButton.setOnClickListener(new EjectClickListener(layout, index, dialog));
+                // Passed as a one-element array, which the listener can update in place.
+                boolean[] audioState = {audioEnabled};
+                audioButton.setOnClickListener(new AudioToggleClickListener(layout, audioState, audioButton, index, dialog));
+                dialog.show();
+                return;
+            }
+        }
+    }
+}

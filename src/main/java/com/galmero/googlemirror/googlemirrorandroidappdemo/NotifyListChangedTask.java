@@ -1,0 +1,24 @@
+package com.galmero.googlemirror.googlemirrorandroidappdemo;
+
+final class NotifyListChangedTask implements Runnable
+{
+	private MainActivity activity;
+	private int position;
+
+	NotifyListChangedTask(MainActivity mainActivity,int itemPosition)
+	{
+		activity = mainActivity;
+		position = itemPosition;
+	}
+
+	@Override
+	public final void run()
+	{
+		// First the single item at position, then the whole range from 0 to the current client
+		// count.
+		activity.clientAdapter.aeh.W(position, 1);
+		activity.clientAdapter.aeh.W(0, MainActivity.clients.size());
+		activity.clientAdapter.aeh.notifyChanged();
+		activity.clientRecyclerView.invalidate();
+	}
+}

@@ -1,0 +1,34 @@
+package com.galmero.googlemirror.googlemirrorandroidappdemo;
+
+import android.view.View;
+
+final class RefreshListTask implements Runnable
+{
+	private MainActivity activity;
+	private Channel holder;
+
+	RefreshListTask(MainActivity mainActivity, Channel channel)
+	{
+		activity = mainActivity;
+		holder = channel;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Shows the channel's container before refreshing the list so the new entry can be laid
+		// out.
+		holder.container.setVisibility(View.VISIBLE);
+
+		activity.clientAdapter.aeh.notifyChanged();
+		activity.clientRecyclerView.invalidate();
+
+		// Only runs with more than one client. 8388611 is Gravity.START.
+		if (MainActivity.clients.size() > 1)
+		{
+			activity.drawerLayout.aO(8388611);
+		}
+
+		activity.showFabWithTimer();
+	}
+}
