@@ -8,10 +8,10 @@ final class ApplyFrameTask implements Runnable
 {
 	private MainActivity activity;
 	private int type;
-	private Channel holder;
+	private ClientSession holder;
 	private Bitmap bitmap;
 
-	ApplyFrameTask(MainActivity mainActivity, int frameType, Channel channel, Bitmap frameBitmap)
+	ApplyFrameTask(MainActivity mainActivity, int frameType, ClientSession channel, Bitmap frameBitmap)
 	{
 		activity = mainActivity;
 		type = frameType;
@@ -49,14 +49,14 @@ final class ApplyFrameTask implements Runnable
 		}
 
 		// Positions the preview exactly over the channel's container.
-		holder.preview.setX(holder.container.getX());
-		holder.preview.setY(holder.container.getY());
+		holder.preview.setX(holder.videoView.getX());
+		holder.preview.setY(holder.videoView.getY());
 		// Type and bitmap change under one lock, so a reader locking the preview never sees a new
 		// type with an old frame.
 		synchronized(holder.preview)
 		{
 			holder.preview.type = type;
-			holder.preview.frame = bitmap;
+			holder.preview.bitmap = bitmap;
 		}
 		if (Build.VERSION.SDK_INT >= 21)
 		{
@@ -67,10 +67,10 @@ final class ApplyFrameTask implements Runnable
 			holder.preview.bringToFront();
 		}
 
-		ViewTag vtag = new ViewTag();
+		LevelHolder vtag = new LevelHolder();
 
 		// Keeps the existing tag's index and records level 120 to match Z.
-		vtag.index = ((ViewTag) holder.preview.getTag()).index;
+		vtag.index = ((LevelHolder) holder.preview.getTag()).index;
 		vtag.level = 120.0f;
 		holder.preview.setTag(vtag);
 		holder.preview.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Decodes queued audio frames on its own thread and hands decoded samples to its Channel.
+ * Decodes queued audio frames on its own thread and hands decoded samples to its ClientSession.
  * configureDecoder() must succeed before start(), because run() uses the codec without a null
  * check.
  */
@@ -24,7 +24,7 @@ public final class AudioDecoderThread extends Thread {
     private boolean nonBlocking = false;
     private int codecType = 13;
     private byte[] codecConfig;
-    Channel channel;
+    ClientSession channel;
     private int sampleRate;
     private int channelCount;
     private static final byte[] OPUS_HEAD = "OpusHead".getBytes();
@@ -34,7 +34,7 @@ public final class AudioDecoderThread extends Thread {
     private static final byte[] CODEC_DELAY = ByteBuffer.allocate(8).putLong(11971).array();
     private static final byte[] SEEK_PREROLL = ByteBuffer.allocate(8).putLong(80000000).array();
 
-    public AudioDecoderThread(byte[] codecConfig,Channel c, boolean nonBlocking, int codecType) {
+    public AudioDecoderThread(byte[] codecConfig,ClientSession c, boolean nonBlocking, int codecType) {
         // Holds at most 16 frames; a full queue blocks put() until run() takes one.
         this.inputQueue = new ArrayBlockingQueue(16);
         this.codecConfig = codecConfig;
@@ -71,7 +71,7 @@ public final class AudioDecoderThread extends Thread {
                     if (this.inputQueue.size() >= 16) {
                         droppedFrame = (FrameData)this.inputQueue.take();
                         if (droppedFrame.timestamp != 0L) {
-                            channel.frameListener.AudioFrameComplete(channel.clientId,droppedFrame.timestamp);
+                            channel.sdk.AudioFrameComplete(channel.clientId,droppedFrame.timestamp);
                         }
                     }
                     this.inputQueue.put(endFrame);
@@ -186,12 +186,12 @@ public final class AudioDecoderThread extends Thread {
                         inputBuffer.put(frame.buffer);
                         codec.queueInputBuffer(inputIndex,0,frame.size,(long)(frame.volumeLeft * 1000.0),0);
                         frame.buffer.clear();
-                        channel.frameListener.AudioFrameComplete(channel.clientId,frame.timestamp);
+                        channel.sdk.AudioFrameComplete(channel.clientId,frame.timestamp);
                     } catch (Exception inputException) {
                         // A frame taken from the queue is reported complete even when queuing it
                         // fails.
                         if (frame != null) {
-                            channel.frameListener.AudioFrameComplete(channel.clientId,frame.timestamp);
+                            channel.sdk.AudioFrameComplete(channel.clientId,frame.timestamp);
                         }
                         Log.v("imirror", "Decoder input buffer Exception");
                         try {
@@ -210,12 +210,12 @@ public final class AudioDecoderThread extends Thread {
                     // decoded size.
                     byte[] decoded = new byte[info.size];
                     Arrays.fill(decoded,(byte)0);
-                    if(channel.audioEnabled)
+                    if(channel.audioOn)
                     {
                         outputBuffer.get(decoded);
                     }
                     outputBuffer.clear();
-                    channel.onAudioDecoded(nonBlocking,sampleRate,channelCount,decoded,info.offset + info.size,info.presentationTimeUs);
+                    channel.queueAudio(nonBlocking,sampleRate,channelCount,decoded,info.offset + info.size,info.presentationTimeUs);
                     codec.releaseOutputBuffer(outputIndex,false);
                 } else if(outputIndex == -2)
                 {

@@ -24,10 +24,10 @@ public final class AudioPlaybackThread extends Thread {
     private int channelMask;
     private volatile boolean stopped = false;
     private Boolean running = true;
-    private Channel device;
+    private ClientSession device;
 
     // AudioPlaybackThread constructor for initialisation of audioTrack-data
-    public AudioPlaybackThread(Channel dev, int sampleRate, int channelCount, int bufferSize) {
+    public AudioPlaybackThread(ClientSession dev, int sampleRate, int channelCount, int bufferSize) {
         // Holds at most 16 frames. A put into a full queue blocks the caller.
         frameQueue = new ArrayBlockingQueue(16);
         device = dev;

@@ -12,7 +12,7 @@ public final class ClientView {
 	private MainActivity mainActivity;
 	public long clientId;
 	public String sessionId;
-	public TextureView textureView;
+	public TextureView surface;
 	public BorderView videoState;
 	public PreviewView clientInfo;
 	public ImageView thumbnailView;

@@ -11,9 +11,9 @@ final class ClockTickTask extends TimerTask
 {
 	private MainActivity activity;
 	private Calendar calendar;
-	private Channel holder;
+	private ClientSession holder;
 
-	ClockTickTask(MainActivity mainActivity, Calendar clockCalendar, Channel channel)
+	ClockTickTask(MainActivity mainActivity, Calendar clockCalendar, ClientSession channel)
 	{
 		activity = mainActivity;
 		calendar = clockCalendar;
@@ -24,6 +24,9 @@ final class ClockTickTask extends TimerTask
 	public final void run()
 	{
 		String clockText;
+
+		// Runs once a second, so each run is one more second of the session.
+		holder.elapsed += 1;
 
 		calendar.setTimeInMillis((long) holder.elapsed * 1000);
 

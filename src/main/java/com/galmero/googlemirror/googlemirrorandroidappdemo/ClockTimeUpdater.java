@@ -6,10 +6,10 @@ package com.galmero.googlemirror.googlemirrorandroidappdemo;
 final class ClockTimeUpdater implements Runnable
 {
 	private ClockTickTask parentTask;
-	private Channel holder;
+	private ClientSession holder;
 	private String timeText;
 
-	ClockTimeUpdater(ClockTickTask task,Channel channel,String text)
+	ClockTimeUpdater(ClockTickTask task,ClientSession channel,String text)
 	{
 		parentTask = task;
 		holder = channel;
@@ -19,7 +19,7 @@ final class ClockTimeUpdater implements Runnable
 	@Override
 	public final void run()
 	{
-		String text = holder.title + "  [" + timeText + "]";
-		holder.titleText.setText(text);
+		String text = holder.deviceName + "  [" + timeText + "]";
+		holder.labelView.setText(text);
 	}
 }

@@ -25,7 +25,7 @@ final class DeviceSelectListener implements View.OnClickListener {
         LevelHolder holder = (LevelHolder)item.getTag();
         // Index picks the view in panel.views, but the device index passed on comes from that
         // view's LevelHolder tag. The dialog closes only after the call returns.
-        this.panel.listener.selectDevice(holder.index); // Index of Device which we are selecting
+        this.panel.streamListener.selectDevice(holder.index); // Index of Device which we are selecting
 
         dialog.dismiss();
     }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DialogShowListener implements DialogInterface.OnShowListener {
     private MirrorLayout mirror;
-    private android.support.v7.app.u dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
-    DialogShowListener(MirrorLayout mirrorView, android.support.v7.app.u dialog) {
+    DialogShowListener(MirrorLayout mirrorView, android.support.v7.app.AlertDialog dialog) {
         this.mirror = mirrorView;
         this.dialog = dialog;
     }

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 final class DialogShowListener2 implements DialogInterface.OnShowListener
 {
 	private PasswordDialogTask owner;
-	private android.support.v7.app.u dialog;
+	private android.support.v7.app.AlertDialog dialog;
 
-	DialogShowListener2(PasswordDialogTask task, android.support.v7.app.u shownDialog)
+	DialogShowListener2(PasswordDialogTask task, android.support.v7.app.AlertDialog shownDialog)
 	{
 		owner = task;
 		dialog = shownDialog;

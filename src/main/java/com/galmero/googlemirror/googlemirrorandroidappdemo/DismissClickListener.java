@@ -6,9 +6,9 @@ import android.view.View;
  * Dismisses the dialog it was built with, whichever view was clicked.
  */
 final class DismissClickListener implements View.OnClickListener {
-    private android.support.v7.app.u dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
-    DismissClickListener(android.support.v7.app.u dialog) {
+    DismissClickListener(android.support.v7.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

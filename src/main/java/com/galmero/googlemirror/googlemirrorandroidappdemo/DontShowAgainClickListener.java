@@ -9,10 +9,10 @@ import android.view.View;
  */
 final class DontShowAgainClickListener implements View.OnClickListener {
     private SharedPreferences.Editor editor;
-    private android.support.v7.app.u dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
     DontShowAgainClickListener(SharedPreferences.Editor editor,
-            android.support.v7.app.u dialog) {
+            android.support.v7.app.AlertDialog dialog) {
         this.editor = editor;
         this.dialog = dialog;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Drag callbacks for the main views. The label, handle, control and badge move with the dragged
  * view, and the other clients' attached views are kept aligned.
  */
-final class DragCallback extends android.support.v4.widget.ai {
+final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callback {
     private MirrorLayout mirror;
     private boolean badgeHidden = false;
 
@@ -21,21 +21,21 @@ final class DragCallback extends android.support.v4.widget.ai {
     }
 
     @Override
-    public final boolean b(View child, int pointerId) {
+    public final boolean tryCaptureView(View child, int pointerId) {
         // Only the main views can be dragged.
         return this.mirror.views.contains(child);
     }
 
     @Override
-    public final void j(View changedView, int state) {
-        super.j(changedView, state);
+    public final void onViewCaptured(View changedView, int state) {
+        super.onViewCaptured(changedView, state);
         if (mirror.streamListener != null) {
             mirror.streamListener.setAudioEnabled(true);
         }
     }
 
     @Override
-    public final int d(View child, int left) {
+    public final int clampViewPositionHorizontal(View child, int left, int dx) {
         int index = this.mirror.views.indexOf(child);
         // Keeps at least 150 px of the view inside the layout. For example, a 400 px view in a
         // 1080 px layout gets a left edge between -250 and 930.
@@ -45,7 +45,7 @@ final class DragCallback extends android.support.v4.widget.ai {
     }
 
     @Override
-    public final int c(View child, int top) {
+    public final int clampViewPositionVertical(View child, int top, int dy) {
         int index = this.mirror.views.indexOf(child);
         // Same 150 px rule vertically.
         int bottomBound = 150 - ((View) this.mirror.views.get(index)).getHeight();
@@ -54,8 +54,8 @@ final class DragCallback extends android.support.v4.widget.ai {
     }
 
     @Override
-    public final void a(View child, float xvel, float yvel) {
-        super.a(child, xvel, yvel);
+    public final void onViewReleased(View child, float xvel, float yvel) {
+        super.onViewReleased(child, xvel, yvel);
         if (mirror.streamListener != null) {
             mirror.streamListener.setAudioEnabled(false);
             int localIndex = mirror.views.indexOf(child);
@@ -65,8 +65,8 @@ final class DragCallback extends android.support.v4.widget.ai {
             positionY -= ((TextView) mirror.labelViews.get(localIndex)).getHeight();
             ((TextView) mirror.labelViews.get(localIndex)).setX(positionX);
             ((TextView) mirror.labelViews.get(localIndex)).setY(positionY);
-            ((StatusView) mirror.handles.get(localIndex)).setX(positionX - 0 / 2.0F);
-            ((StatusView) mirror.handles.get(localIndex)).setY(positionY - 0 / 2.0F);
+            ((BorderView) mirror.handles.get(localIndex)).setX(positionX - 0 / 2.0F);
+            ((BorderView) mirror.handles.get(localIndex)).setY(positionY - 0 / 2.0F);
             // The badge is inset 10 px from the view's right edge.
             positionX += child.getWidth() - ((ImageView) mirror.badgeViews.get(localIndex)).getWidth() - 10.0F;
             ((ImageView) mirror.badgeViews.get(localIndex)).setX(positionX);
@@ -80,17 +80,17 @@ final class DragCallback extends android.support.v4.widget.ai {
     }
 
     @Override
-    public final int aW(int firstVisibleItem) {
+    public final int getOrderedChildIndex(int firstVisibleItem) {
         // Returns the parent child index of the active client's video view. If no client matches,
         // meet is left as the last client, so it is null only when there are no clients. In that
         // case the first child with level 100 is used.
         TextureView meetView = (TextureView) mirror.views.get(mirror.activeIndex);
-        Channel meet = null;
+        ClientSession meet = null;
         ViewGroup parent;
         for(int i=0; i < MainActivity.clients.size(); i++)
         {
-            meet = (Channel) MainActivity.clients.get(i);
-            if(meet.videoView != null && meet.videoView.getTag() != null && ((ViewTag)meet.videoView.getTag()).index == ((ViewTag)meetView.getTag()).index )
+            meet = (ClientSession) MainActivity.clients.get(i);
+            if(meet.videoView != null && meet.videoView.getTag() != null && ((LevelHolder)meet.videoView.getTag()).index == ((LevelHolder)meetView.getTag()).index )
             {
                 break;
             }
@@ -100,11 +100,11 @@ final class DragCallback extends android.support.v4.widget.ai {
             View v = parent.getChildAt(i);
 
             if(meet != null) {
-                if (meet.videoView != null && meet.videoView.getTag() != null && parent.getChildAt(i).getTag() != null && ((ViewTag) meet.videoView.getTag()).index == ((ViewTag) parent.getChildAt(i).getTag()).index) {
+                if (meet.videoView != null && meet.videoView.getTag() != null && parent.getChildAt(i).getTag() != null && ((LevelHolder) meet.videoView.getTag()).index == ((LevelHolder) parent.getChildAt(i).getTag()).index) {
                     return i;
                 }
             } else {
-                if(((ViewTag)parent.getChildAt(i).getTag()).level == 100)
+                if(((LevelHolder)parent.getChildAt(i).getTag()).level == 100)
                 {
                     return i;
                 }
@@ -115,13 +115,13 @@ final class DragCallback extends android.support.v4.widget.ai {
     }
 
     @Override
-    public final void a(View changedView, int left, int top, int dx, int dy) {
-        super.a(changedView, left, top, dx, dy);
+    public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+        super.onViewPositionChanged(changedView, left, top, dx, dy);
         int index = mirror.views.indexOf(changedView);
-        ((OverlayView) mirror.controlButtons.get(index)).setX(left);
-        ((OverlayView) mirror.controlButtons.get(index)).setY(top);
-        ((StatusView) mirror.handles.get(index)).setX(left - 0 / 2.0F);
-        ((StatusView) mirror.handles.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - 0 / 2.0F);
+        ((PreviewView) mirror.controlButtons.get(index)).setX(left);
+        ((PreviewView) mirror.controlButtons.get(index)).setY(top);
+        ((BorderView) mirror.handles.get(index)).setX(left - 0 / 2.0F);
+        ((BorderView) mirror.handles.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - 0 / 2.0F);
         ((TextView) mirror.labelViews.get(index)).setX(left);
         ((TextView) mirror.labelViews.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight());
         // The badge is hidden while dragging and restored on release.
@@ -131,14 +131,14 @@ final class DragCallback extends android.support.v4.widget.ai {
         }
         for(int i=0; i < MainActivity.clients.size();i++)
         {
-            Channel locality = (Channel) MainActivity.clients.get(i);
+            ClientSession locality = (ClientSession) MainActivity.clients.get(i);
             if(locality.videoView != null && locality.videoView.getTag() != null &&
-                    ((ViewTag)locality.videoView.getTag()).index != ((ViewTag)((View)this.mirror.views.get(index)).getTag()).index)
+                    ((LevelHolder)locality.videoView.getTag()).index != ((LevelHolder)((View)this.mirror.views.get(index)).getTag()).index)
             {
                 int centreX = (int)locality.videoView.getX();
                 int centreY = (int)locality.videoView.getY();
-                locality.overlayView.setX(centreX);
-                locality.overlayView.setY(centreY);
+                locality.preview.setX(centreX);
+                locality.preview.setY(centreY);
                 locality.labelView.setX(centreX);
                 locality.labelView.setY(centreY - locality.labelView.getHeight());
                 locality.controlView.setX(centreX-0/2.0F );

@@ -15,6 +15,6 @@ final class DrawerOpenClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// 8388611 is Gravity.START.
-		activity.drawerLayout.aN(8388611);
+		activity.drawerLayout.openDrawer(8388611);
 	}
 }

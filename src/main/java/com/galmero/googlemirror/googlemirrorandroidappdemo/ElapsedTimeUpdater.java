@@ -6,10 +6,10 @@ package com.galmero.googlemirror.googlemirrorandroidappdemo;
 final class ElapsedTimeUpdater implements Runnable
 {
 	private ClockTickTask parentTask;
-	private Channel holder;
+	private ClientSession holder;
 	private String timeText;
 
-	ElapsedTimeUpdater(ClockTickTask task, Channel channel, String text)
+	ElapsedTimeUpdater(ClockTickTask task, ClientSession channel, String text)
 	{
 		parentTask = task;
 		holder = channel;
@@ -20,7 +20,7 @@ final class ElapsedTimeUpdater implements Runnable
 	public final void run()
 	{
 		// The format is the title, two spaces, then the time in brackets.
-		String text = holder.title + "  [" + timeText + "]";
-		holder.titleText.setText(text);
+		String text = holder.deviceName + "  [" + timeText + "]";
+		holder.labelView.setText(text);
 	}
 }

@@ -5,9 +5,9 @@ import android.view.View;
 final class ExitDialogClickListener implements View.OnClickListener
 {
 	private PasswordDialogTask owner;
-	private android.support.v7.app.u dialog;
+	private android.support.v7.app.AlertDialog dialog;
 
-	ExitDialogClickListener(PasswordDialogTask task, android.support.v7.app.u shownDialog)
+	ExitDialogClickListener(PasswordDialogTask task, android.support.v7.app.AlertDialog shownDialog)
 	{
 		owner = task;
 		dialog = shownDialog;

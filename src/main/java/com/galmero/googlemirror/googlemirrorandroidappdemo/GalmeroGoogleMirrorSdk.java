@@ -146,7 +146,7 @@ public class GalmeroGoogleMirrorSdk {
             			// Copies dataSize bytes and advances the buffer's position by the same
             			// amount.
             			data.get(packet);
-            			channel.videoThread = new VideoDecoderThread(activity, channel.channel, channel, packet, width, height, (keyFrame == 1), frameID);
+            			channel.videoThread = new VideoDecoderThread(activity, channel.videoView, channel, packet, width, height, (keyFrame == 1), frameID);
             			channel.videoThread.start();
             		}
 
@@ -171,7 +171,8 @@ public class GalmeroGoogleMirrorSdk {
             	}
             	else
             	{
-            		// Frames 6 and 7 are decoded as still images. BitmapFactory returns null when
+            		// Frames 6 and 7 are decoded as still images, which the preview draws as its
+            		// type 2 (a photo, fitted) and type 3 (cover art). BitmapFactory returns null when
             		// the bytes are not a decodable image.
             		if (frameID == 6 || frameID == 7)
             		{
@@ -181,7 +182,7 @@ public class GalmeroGoogleMirrorSdk {
             			{
 	                    	   final Bitmap  bitmap = BitmapFactory.decodeByteArray(packet, 0, packet.length);
 	                    	   final ClientSession finalChannel = channel;           			   
-	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, frameID, finalChannel, bitmap));	
+	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, 2, finalChannel, bitmap));	
 	                    	   channel.sdk.VideoFrameComplete(clientId, time);
             			}
             			
@@ -189,7 +190,7 @@ public class GalmeroGoogleMirrorSdk {
             			{
 	                    	   final Bitmap   bitmap = BitmapFactory.decodeByteArray(packet, 0, packet.length);
 	                    	   final ClientSession finalChannel = channel;           			   
-	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, frameID, finalChannel, bitmap));
+	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, 3, finalChannel, bitmap));
 	                    	   channel.sdk.VideoFrameComplete(clientId, time);
             			}           			
             		}
@@ -342,7 +343,7 @@ public class GalmeroGoogleMirrorSdk {
         MainActivity activity = mainAcitivity;
 		for (int i = 0; i < MainActivity.clients.size(); i++) {
 			ClientSession channel = MainActivity.clients.get(i);
-			if ((channel.volumeControl != null) && (channel.clientId == clientId) && channel.volumeEnabled) {
+			if ((channel.volumeControl != null) && (channel.clientId == clientId) && channel.audioOn) {
 				AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 				// Maps a level of 31 to the stream maximum and truncates. With a maximum of 15,
 				// level 16 gives 16*15/31 = 7.74, which becomes 7.
@@ -361,7 +362,7 @@ public class GalmeroGoogleMirrorSdk {
         MainActivity activity = mainAcitivity;
 		for (int i = 0; i < MainActivity.clients.size(); i++) {
 			ClientSession channel = MainActivity.clients.get(i);
-			if (channel.volumeControl != null && channel.clientId == clientId && channel.volumeEnabled) {
+			if (channel.volumeControl != null && channel.clientId == clientId && channel.audioOn) {
 				AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 				// Integer division happens before the float conversion. Volume 7 of 15 gives
 				// 210/15 = 14.0, and full volume gives 30.

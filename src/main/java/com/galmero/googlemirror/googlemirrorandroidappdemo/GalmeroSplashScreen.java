@@ -14,7 +14,7 @@ import android.widget.ImageView;
 /**
  * Animates the logo, then opens MainActivity after 4 seconds or when the screen is tapped.
  */
-public class GalmeroSplashScreen extends android.support.v7.app.w {
+public class GalmeroSplashScreen extends android.support.v7.app.AppCompatActivity {
 	ImageView logoView;
 	private Handler handler;
 	private Runnable hideTask;

@@ -5,9 +5,9 @@ import android.view.View;
 final class HidePauseButtonTask implements Runnable
 {
 	private MainActivity activity;
-	private Channel holder;
+	private ClientSession holder;
 
-	HidePauseButtonTask(MainActivity mainActivity, Channel channel)
+	HidePauseButtonTask(MainActivity mainActivity, ClientSession channel)
 	{
 		activity = mainActivity;
 		holder = channel;

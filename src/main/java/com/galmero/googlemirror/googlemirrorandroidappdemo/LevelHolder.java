@@ -4,7 +4,7 @@ package com.galmero.googlemirror.googlemirrorandroidappdemo;
  * Plain holder. Both fields start at zero.
  */
 public final class LevelHolder {
-	float z;
+	float level;
 	int index;
 	
 	public LevelHolder() {

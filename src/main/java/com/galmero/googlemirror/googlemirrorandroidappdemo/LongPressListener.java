@@ -16,7 +16,7 @@ final class LongPressListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public void onLongPress(MotionEvent motionEvent) {
         // The press always goes to panel.activeIndex, whatever view lies under the touch point.
-        MirrorLayout.handleLongPress(panel, panel.activeIndex);
+        MirrorLayout.showOptionsDialog(panel, panel.activeIndex);
     }
 
 }

@@ -32,8 +32,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Timer;
+import java.util.TimeZone;
 
-public class MainActivity extends android.support.v7.app.w implements NavDrawerCallback {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements NavDrawerCallback, StreamListener {
 
     RecyclerView clientRecyclerView;
     NavDrawerAdapter clientAdapter;
@@ -48,7 +49,7 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
      * sessionId and a clientId of 0. The static lookups below skip clientId 0, so they never touch
      * that entry.
      */
-    public static ArrayList clients;
+    public static ArrayList<ClientSession> clients;
     boolean showFab = false;
     private final int maxClients = 10;
 
@@ -82,18 +83,18 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
         ClientSession local = new ClientSession(this);
         clients.add(local);
         clientAdapter = new NavDrawerAdapter(clients, this, getApplicationContext());
-        clientRecyclerView.a(clientAdapter);
+        clientRecyclerView.setAdapter(clientAdapter);
 
         // Set the layout manager for the recyclerview
         layoutManager = new LinearLayoutManager(this);
-        clientRecyclerView.c(layoutManager);
+        clientRecyclerView.setLayoutManager(layoutManager);
 
         // Drawer Layout
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         MainDrawerToggle drawerToggle = new MainDrawerToggle(this, this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.eJ();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // NsdManager for network service discovery
         nsdManager = (NsdManager) getSystemService(NSD_SERVICE);
@@ -111,6 +112,7 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
         mirrorLayout = new MirrorLayout(MainActivity.this, MainActivity.this);
         android.widget.FrameLayout.LayoutParams lmParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
         mirrorLayout.setLayoutParams(lmParams);
+        mirrorLayout.streamListener = this;
 
         // Each slot's views are tagged so their kind can be read from the tens digit: surface i,
         // title i+10, status i+20, thumbnail i+30, preview i+40, border i+50. For example, slot
@@ -209,10 +211,10 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
 
         // Add a floating action button
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        android.support.design.widget.ag params = (android.support.design.widget.ag) fab.getLayoutParams();
+        android.support.design.widget.CoordinatorLayout.LayoutParams params = (android.support.design.widget.CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         fab.setLayoutParams(params);
-        fab.setOnClickListener(new FabClickListener(this));
+        fab.setOnClickListener(new DrawerOpenClickListener(this));
         // Starts shown with no timer, because only the local entry exists yet.
         showFabNow();
 
@@ -241,22 +243,22 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
             // Show wait for sometime (72 hours) and 7 launches before rater appears
             if (launchCount >= 7) {
                 if (System.currentTimeMillis() >= dateFirstLaunch + (72 * 60 * 60 * 1000)) {
-                    android.support.v7.app.v maker;
-                    maker = new android.support.v7.app.v(this, R.style.AlertDialogStyle);
+                    android.support.v7.app.AlertDialog.Builder maker;
+                    maker = new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
 
                     // Show popup
                     View rateView = getLayoutInflater().inflate(R.layout.user_rating_alert_dialog, null);
-                    maker.aZ(rateView);
+                    maker.setView(rateView);
 
                     Button dontShowBtn     = (Button) rateView.findViewById(R.id.dialog_never_btn);
                     Button remindLaterBtn  = (Button) rateView.findViewById(R.id.dialog_later_btn);
                     Button rateNowBtn      = (Button) rateView.findViewById(R.id.dialog_rate_btn);
 
-                    final android.support.v7.app.u alertDialog = maker.eO();
-                    alertDialog.setOnShowListener(new RatingDialogShowListener(alertDialog));
-                    rateNowBtn.setOnClickListener(new RateClickListener(this, alertDialog));
-                    remindLaterBtn.setOnClickListener(new LaterClickListener(alertDialog));
-                    dontShowBtn.setOnClickListener(new NeverClickListener(editor, alertDialog));
+                    final android.support.v7.app.AlertDialog alertDialog = maker.create();
+                    alertDialog.setOnShowListener(new TransparentBackgroundListener(alertDialog));
+                    rateNowBtn.setOnClickListener(new MarketLinkClickListener(this, alertDialog));
+                    remindLaterBtn.setOnClickListener(new DismissClickListener(alertDialog));
+                    dontShowBtn.setOnClickListener(new DontShowAgainClickListener(editor, alertDialog));
 
                     alertDialog.show();
                 }
@@ -298,7 +300,7 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
         try {
             sdk.Close();
 
-            for (int j = 0; j < clients.size(); j++) {
+            for (int j = clients.size() - 1; j >= 0; j--) {
                 ClientSession slot = (ClientSession) clients.get(j);
                 if (slot.sessionId == null) {
                     continue;
@@ -336,8 +338,8 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
             DrawerLayout navDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         } else {
             DrawerLayout navDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (navDrawerLayout.aP(Gravity.START)) {
-                navDrawerLayout.aO(Gravity.START);
+            if (navDrawerLayout.isDrawerOpen(Gravity.START)) {
+                navDrawerLayout.closeDrawer(Gravity.START);
             }
         }
     }
@@ -525,7 +527,7 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
 
         ClientSession slot = new ClientSession(this);
         slot.sessionId = sessionId;
-        slot.name = name;
+        slot.deviceName = name;
         slot.clientId = clientId;
         slot.sdk = sdk;
 
@@ -537,19 +539,19 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
                 slotViews[k].clientId = clientId;
             }
 
-            slot.surface = slotViews[k].surface;
-            slot.titleText = slotViews[k].titleText;
-            slot.borderView = slotViews[k].videoState;
+            slot.videoView = slotViews[k].surface;
+            slot.labelView = slotViews[k].titleText;
+            slot.controlView = slotViews[k].videoState;
 
             // Add preview view
-            slot.previewView = slotViews[k].clientInfo;
-            slot.thumbnailView = slotViews[k].thumbnailView;
+            slot.preview = slotViews[k].clientInfo;
+            slot.playButton = slotViews[k].thumbnailView;
 
-            PreviewView clientInfo = slot.previewView;
+            PreviewView clientInfo = slot.preview;
             // Set while holding the preview view's own monitor, which links the preview to this
             // slot's surface.
             synchronized (clientInfo) {
-                clientInfo.anchorView = slot.surface;
+                clientInfo.anchorView = slot.videoView;
             }
             break;
         }
@@ -572,13 +574,13 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
         }
 
         clients.add(slot);
-        runOnUiThread(new AddClientRunnable(this, slot));
+        runOnUiThread(new RefreshListTask(this, slot));
         relayoutClients();
 
         // Start slot timer
         slot.clockTimer = new Timer();
-        Calendar calendar = Calendar.getInstance();
-        slot.clockTimer.scheduleAtFixedRate(new ClockTask(this, calendar, slot), 1000, 1000);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        slot.clockTimer.scheduleAtFixedRate(new ClockTickTask(this, calendar, slot), 1000, 1000);
     }
 
     /**
@@ -724,7 +726,7 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
                         activeClient.audioOn = true;
                     }
 
-                    runOnUiThread(new RemoveViewRunnable(this, i));
+                    runOnUiThread(new NotifyListChangedTask(this, i));
 
                     if (slot.clockTimer != null) {
                         slot.clockTimer.cancel();
@@ -778,7 +780,7 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
 
                 for (int j = 0; j < clients.size(); j++) {
                     ClientSession slot = (ClientSession) clients.get(j);
-                    if (slot.surface != null && slot.surface.getTag() != null && slot != session) {
+                    if (slot.videoView != null && slot.videoView.getTag() != null && slot != session) {
                         if (session.audioOn == true) {
                             slot.audioOn = false;
                         }
@@ -819,13 +821,55 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
     }
 
     /**
+     * StreamListener: the options dialog names a session by the LevelHolder index of its video
+     * view. Returns false when no session shows in that view.
+     */
+    @Override
+    public final boolean selectDevice(int index) {
+        int position = findClientByView(index);
+        if (position < 0) {
+            return false;
+        }
+        onEject(position);
+        return true;
+    }
+
+    @Override
+    public final boolean toggleDeviceAudio(int index) {
+        int position = findClientByView(index);
+        if (position < 0) {
+            return false;
+        }
+        onAudioToggle(position);
+        return true;
+    }
+
+    /**
+     * Called as a view's drag starts (true) and ends (false). Audio stays with the session that
+     * has it.
+     */
+    @Override
+    public final void setAudioEnabled(boolean enabled) {
+    }
+
+    private int findClientByView(int index) {
+        for (int i = 0; i < clients.size(); i++) {
+            ClientSession slot = clients.get(i);
+            if (slot.videoView != null && ((LevelHolder) slot.videoView.getTag()).index == index) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Reuses the password dialog layout and hides its install button. Example: title "Alert" with
      * detail "x" shows "Alert (x)". Touches outside the dialog don't dismiss it.
      */
     static void showNotificationDialog(MainActivity activity, String title, String detail, String message) {
-        android.support.v7.app.v maker = new android.support.v7.app.v(activity, R.style.AlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder maker = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.password_alert_dialog, null);
-        maker.aZ(dialogView);
+        maker.setView(dialogView);
 
         TextView titleView = (TextView) dialogView.findViewById(R.id.dialog_title);
         TextView messageView = (TextView) dialogView.findViewById(R.id.dialog_password);
@@ -835,9 +879,9 @@ public class MainActivity extends android.support.v7.app.w implements NavDrawerC
         titleView.setText(title + " (" + detail + ")");
         messageView.setText("Notification: " + message);
 
-        final android.support.v7.app.u alertDialog = maker.eO();
-        alertDialog.setOnShowListener(new NotificationDialogShowListener(activity, alertDialog));
-        okBtn.setOnClickListener(new NotificationOkClickListener(activity, alertDialog));
+        final android.support.v7.app.AlertDialog alertDialog = maker.create();
+        alertDialog.setOnShowListener(new TransparentBackgroundListener(alertDialog));
+        okBtn.setOnClickListener(new DismissClickListener(alertDialog));
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }

@@ -3,7 +3,7 @@ package com.galmero.googlemirror.googlemirrorandroidappdemo;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ek;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Both drawer callbacks refresh the client list before passing the event on to the parent.
  */
-final class MainDrawerToggle extends android.support.v7.app.d {
+final class MainDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
 	private MainActivity mainActivity;
 
 	MainDrawerToggle(MainActivity aMainActivity, Activity activity, DrawerLayout drawerLayout,
@@ -24,20 +24,20 @@ final class MainDrawerToggle extends android.support.v7.app.d {
 	}
 
 	@Override
-	public final void aV(View v) {
+	public final void onDrawerClosed(View v) {
 		ArrayList items = MainActivity.clients;
-		ek adapter = mainActivity.clientAdapter;
-		adapter.aeh.notifyChanged();
+		RecyclerView.Adapter adapter = mainActivity.clientAdapter;
+		adapter.notifyDataSetChanged();
 		mainActivity.clientRecyclerView.invalidate();
-		super.aV(v);
+		super.onDrawerClosed(v);
 	}
 
 	@Override
-	public final void aU(View v) {
+	public final void onDrawerOpened(View v) {
 		ArrayList<ClientSession> items = MainActivity.clients;
-		ek adapter = mainActivity.clientAdapter;
-		adapter.aeh.notifyChanged();
+		RecyclerView.Adapter adapter = mainActivity.clientAdapter;
+		adapter.notifyDataSetChanged();
 		mainActivity.clientRecyclerView.invalidate();
-		super.aU(v);
+		super.onDrawerOpened(v);
 	}
 }

@@ -7,10 +7,10 @@ import android.view.View;
 
 final class MarketLinkClickListener implements View.OnClickListener {
 	private Activity activity;
-	private android.support.v7.app.u dialog;
+	private android.support.v7.app.AlertDialog dialog;
 
 	MarketLinkClickListener(Activity activity,
-			android.support.v7.app.u dialog) {
+			android.support.v7.app.AlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

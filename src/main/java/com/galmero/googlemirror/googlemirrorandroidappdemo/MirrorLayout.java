@@ -18,10 +18,10 @@ import java.util.List;
 
 /**
  * Hosts up to ten movable views, each with a label, badge, control and handle. Each is found by
- * its ViewTag index range, and the index within the range is its position in every list.
+ * its LevelHolder index range, and the index within the range is its position in every list.
  */
 public final class MirrorLayout extends FrameLayout {
-    private android.support.v4.widget.af dragHelper;
+    private android.support.v4.widget.ViewDragHelper dragHelper;
     List views;
     List labelViews;
     List badgeViews;
@@ -38,6 +38,7 @@ public final class MirrorLayout extends FrameLayout {
     private int counter = 0;
     Matrix mMatrix = new Matrix();
     StreamListener streamListener;
+    SurfaceSizer surfaceSizer;
     int activeIndex = 0;
 
     public MirrorLayout(Context context,MainActivity activity) {
@@ -54,13 +55,13 @@ public final class MirrorLayout extends FrameLayout {
 
         // One scale factor for each of the first four views, each starting at 1.0.
         this.scales = new ArrayList(Arrays.asList(new Float[] { Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F)}));
-        this.dragHelper = android.support.v4.widget.af.a(this, 1.0F, new DragCallback(this));
+        this.dragHelper = android.support.v4.widget.ViewDragHelper.create(this, 1.0F, new DragCallback(this));
     }
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
         int i = event.getActionMasked();
-        if (this.dragHelper.c(event)) return true;
+        if (this.dragHelper.shouldInterceptTouchEvent(event)) return true;
         switch (i) {
             // 3 is ACTION_CANCEL.
             case 3:
@@ -72,21 +73,21 @@ public final class MirrorLayout extends FrameLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        this.dragHelper.d(event);
+        this.dragHelper.processTouchEvent(event);
         ((GestureDetector)this.gestureDetectors.get(this.activeIndex)).onTouchEvent(event);
         ((ScaleGestureDetector)this.scaleDetectors.get(this.activeIndex)).onTouchEvent(event);
         // Keeps the overlay, label and control of every inactive client pinned to its video view.
         // The label and control sit one label height above it.
         for(int i=0; i < MainActivity.clients.size();i++)
         {
-            Channel locality = (Channel) MainActivity.clients.get(i);
+            ClientSession locality = (ClientSession) MainActivity.clients.get(i);
             if(locality.videoView != null && locality.videoView.getTag() != null &&
-                    ((ViewTag)locality.videoView.getTag()).index != ((ViewTag)((View)this.views.get(this.activeIndex)).getTag()).index)
+                    ((LevelHolder)locality.videoView.getTag()).index != ((LevelHolder)((View)this.views.get(this.activeIndex)).getTag()).index)
             {
                 int centreX = (int)locality.videoView.getX();
                 int centreY = (int)locality.videoView.getY();
-                locality.overlayView.setX(centreX);
-                locality.overlayView.setY(centreY);
+                locality.preview.setX(centreX);
+                locality.preview.setY(centreY);
                 locality.labelView.setX(centreX);
                 locality.labelView.setY(centreY - locality.labelView.getHeight());
                 locality.controlView.setX(centreX);
@@ -102,7 +103,7 @@ public final class MirrorLayout extends FrameLayout {
      * <= size, views of each kind must be registered in ascending order with no gaps.
      */
     public final void registerView(View paramView) {
-        int i = ((ViewTag)paramView.getTag()).index;
+        int i = ((LevelHolder)paramView.getTag()).index;
         if ((i > 9) && (i <= 19)) {
             this.labelViews.add(i - 10, (TextView)paramView);
         } else if ((i > 19) && (i <= 29)) {
@@ -110,13 +111,13 @@ public final class MirrorLayout extends FrameLayout {
         } else if ((i > 29) && (i <= 39)) {
             this.badgeViews.add(i - 30, (ImageView)paramView);
         } else if ((i > 39) && (i <= 49)) {
-            this.controlButtons.add(i - 40, (OverlayView)paramView);
+            this.controlButtons.add(i - 40, (PreviewView)paramView);
         } else if ((i > 49) && (i <= 59)) {
-            this.handles.add(i - 50, (StatusView)paramView);
+            this.handles.add(i - 50, (BorderView)paramView);
         } else {
             this.views.add(i, paramView);
-            this.scaleDetectors.add(i, new ScaleGestureDetector(this.mContext, new ZoomScaleListener(this, (byte)0)));
-            this.gestureDetectors.add(i, new GestureDetector(this.mContext, new LongPressListener(this, (byte)0)));
+            this.scaleDetectors.add(i, new ScaleGestureDetector(this.mContext, new ZoomScaleListener(this)));
+            this.gestureDetectors.add(i, new GestureDetector(this.mContext, new LongPressListener(this)));
             // Each new main view resets the selection to the first one.
             this.activeIndex = 0;
             paramView.setOnTouchListener(new TouchSelectListener(this));
@@ -129,32 +130,40 @@ public final class MirrorLayout extends FrameLayout {
      * views[index]. If no client matches, nothing is shown.
      */
     static void showOptionsDialog(MirrorLayout layout, int index) {
-        android.support.v7.app.v builder = new android.support.v7.app.v(layout.mContext, R.style.AlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(layout.mContext, R.style.AlertDialogStyle);
         View dialogView = LayoutInflater.from(layout.mContext).inflate(R.layout.options_alert_dialog, null);
-        builder.aZ(dialogView);
+        builder.setView(dialogView);
         TextView titleView = (TextView) dialogView.findViewById(R.id.dialog_title_B);
         ImageButton ejectButton = (ImageButton) dialogView.findViewById(R.id.table_row1_bt_eject);
         ImageButton audioButton = (ImageButton) dialogView.findViewById(R.id.table_row2_bt_audio);
-        for (Channel client : (ArrayList<Channel>) MainActivity.getClients()) {
+        for (ClientSession client : (ArrayList<ClientSession>) MainActivity.getClients()) {
             if (client.videoView != null && client.videoView.getTag() != null
-                    && ((ViewTag) ((View) layout.views.get(index)).getTag()).index == ((ViewTag) client.videoView.getTag()).index) {
+                    && ((LevelHolder) ((View) layout.views.get(index)).getTag()).index == ((LevelHolder) client.videoView.getTag()).index) {
                 String deviceName = client.deviceName;
-                boolean audioEnabled = client.audioEnabled;
+                boolean audioEnabled = client.audioOn;
                 titleView.setText(deviceName);
                 if (audioEnabled) {
                     audioButton.setImageResource(R.drawable.ic_volume_up_white_36dp);
                 } else {
                     audioButton.setImageResource(R.drawable.ic_volume_off_white_36dp);
                 }
-                android.support.v7.app.u dialog = builder.eO();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogShowListener(layout, dialog));
-                ejectButton.setOnClickListener(new EjectClickListener(layout, index, dialog));
+                ejectButton.setOnClickListener(new DeviceSelectListener(layout, index, dialog));
                 // Passed as a one-element array, which the listener can update in place.
                 boolean[] audioState = {audioEnabled};
-                audioButton.setOnClickListener(new AudioToggleClickListener(layout, audioState, audioButton, index, dialog));
+                audioButton.setOnClickListener(new VolumeToggleListener(layout, audioState, audioButton, index, dialog));
                 dialog.show();
                 return;
             }
         }
+    }
+
+    /**
+     * Size of the border's handles; the border is grown by it and offset by half of it. DragCallback
+     * places the border with the same size, 0.
+     */
+    final int getHandleSize() {
+        return 0;
     }
 }

@@ -38,7 +38,7 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavViewHolder> 
     // Position 0 is the header (type 0), all others are connection rows (type 1)
     @Override
     public int getItemViewType(int position) {
-        // The header takes items slot 0, so items.get(0) is never read as a Channel.
+        // The header takes items slot 0, so items.get(0) is never read as a ClientSession.
         if (position == 0) {
             return 0;
         }
@@ -49,14 +49,14 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavViewHolder> 
     @Override
     public void onBindViewHolder(NavViewHolder holder, int position) {
         if (holder.viewType == 1) {
-            Channel mChannel = (Channel) items.get(position);
+            ClientSession mChannel = (ClientSession) items.get(position);
             if (mChannel.audioOn) {
                 holder.audioIcon.setImageResource(R.drawable.ic_volume_up_white_36dp);
             } else {
                 holder.audioIcon.setImageResource(R.drawable.ic_volume_off_white_36dp);
             }
             holder.deviceName.setText(mChannel.deviceName);
-            holder.connectionId.setText(mChannel.connectionId);
+            holder.connectionId.setText(mChannel.sessionId);
             holder.ejectButton.setImageResource(R.drawable.ic_eject_white_36dp);
             // These listeners capture the position at bind time.
             holder.audioIcon.setOnClickListener(new AudioIconListener(this, position));

@@ -16,9 +16,9 @@ final class NotifyListChangedTask implements Runnable
 	{
 		// First the single item at position, then the whole range from 0 to the current client
 		// count.
-		activity.clientAdapter.aeh.W(position, 1);
-		activity.clientAdapter.aeh.W(0, MainActivity.clients.size());
-		activity.clientAdapter.aeh.notifyChanged();
+		activity.clientAdapter.notifyItemRangeChanged(position, 1);
+		activity.clientAdapter.notifyItemRangeChanged(0, MainActivity.clients.size());
+		activity.clientAdapter.notifyDataSetChanged();
 		activity.clientRecyclerView.invalidate();
 	}
 }

@@ -5,9 +5,9 @@ import android.view.View;
 final class RefreshListTask implements Runnable
 {
 	private MainActivity activity;
-	private Channel holder;
+	private ClientSession holder;
 
-	RefreshListTask(MainActivity mainActivity, Channel channel)
+	RefreshListTask(MainActivity mainActivity, ClientSession channel)
 	{
 		activity = mainActivity;
 		holder = channel;
@@ -18,15 +18,15 @@ final class RefreshListTask implements Runnable
 	{
 		// Shows the channel's container before refreshing the list so the new entry can be laid
 		// out.
-		holder.container.setVisibility(View.VISIBLE);
+		holder.videoView.setVisibility(View.VISIBLE);
 
-		activity.clientAdapter.aeh.notifyChanged();
+		activity.clientAdapter.notifyDataSetChanged();
 		activity.clientRecyclerView.invalidate();
 
 		// Only runs with more than one client. 8388611 is Gravity.START.
 		if (MainActivity.clients.size() > 1)
 		{
-			activity.drawerLayout.aO(8388611);
+			activity.drawerLayout.closeDrawer(8388611);
 		}
 
 		activity.showFabWithTimer();

@@ -8,9 +8,9 @@ import android.os.Build;
 final class ResetOverlayTask implements Runnable
 {
 	private VideoDecoderThread owner;
-	private Channel frameHolder;
+	private ClientSession frameHolder;
 
-	ResetOverlayTask(VideoDecoderThread thread,Channel channel)
+	ResetOverlayTask(VideoDecoderThread thread,ClientSession channel)
 	{
 		owner = thread;
 		frameHolder = channel;

@@ -6,9 +6,9 @@ import android.view.View;
 final class ShowLoadingIndicatorTask implements Runnable
 {
 	private MainActivity activity;
-	private Channel holder;
+	private ClientSession holder;
 
-	ShowLoadingIndicatorTask(MainActivity mainActivity, Channel channel)
+	ShowLoadingIndicatorTask(MainActivity mainActivity, ClientSession channel)
 	{
 		activity = mainActivity;
 		holder = channel;
@@ -19,10 +19,10 @@ final class ShowLoadingIndicatorTask implements Runnable
 	{
 		holder.preview.loadAsset("loading_play.gif");
 
-		ViewTag vtag = new ViewTag();
+		LevelHolder vtag = new LevelHolder();
 
-		// Requires the preview to already carry a ViewTag. Only its index is kept.
-		vtag.index = ((ViewTag) holder.preview.getTag()).index;
+		// Requires the preview to already carry a LevelHolder. Only its index is kept.
+		vtag.index = ((LevelHolder) holder.preview.getTag()).index;
 		// The tag's level mirrors the Z of 120 set below.
 		vtag.level = 120.0f;
 		if (Build.VERSION.SDK_INT >= 21)

@@ -5,9 +5,9 @@ import android.view.View;
 final class ShowPauseButtonTask implements Runnable
 {
 	private MainActivity activity;
-	private Channel holder;
+	private ClientSession holder;
 
-	ShowPauseButtonTask(MainActivity mainActivity, Channel channel)
+	ShowPauseButtonTask(MainActivity mainActivity, ClientSession channel)
 	{
 		activity = mainActivity;
 		holder = channel;

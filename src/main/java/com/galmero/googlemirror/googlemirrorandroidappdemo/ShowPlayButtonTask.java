@@ -5,9 +5,9 @@ import android.view.View;
 final class ShowPlayButtonTask implements Runnable
 {
 	private MainActivity activity;
-	private Channel holder;
+	private ClientSession holder;
 
-	ShowPlayButtonTask(MainActivity mainActivity, Channel channel)
+	ShowPlayButtonTask(MainActivity mainActivity, ClientSession channel)
 	{
 		activity = mainActivity;
 		holder = channel;

@@ -25,7 +25,7 @@ final class TouchSelectListener implements View.OnTouchListener {
         }
         // Repeat callbacks carrying the same event time do not change the selection.
         if(mirror.lastTouchTime != event.getEventTime()) {
-            int index = ((ViewTag)view.getTag()).index;
+            int index = ((LevelHolder)view.getTag()).index;
             // The tag index is used directly as a position in views, so it must match the view's
             // registration index.
             mirror.activeIndex = index;
@@ -34,85 +34,85 @@ final class TouchSelectListener implements View.OnTouchListener {
         TextureView localView = (TextureView)mirror.views.get(mirror.activeIndex);
         for(int i=0; i < MainActivity.clients.size(); i++)
         {
-            Channel local = (Channel) MainActivity.clients.get(i);
+            ClientSession local = (ClientSession) MainActivity.clients.get(i);
             if(local.videoView != null && local.videoView.getTag() != null) {
-                if (((ViewTag) local.videoView.getTag()).index == ((ViewTag) localView.getTag()).index) {
+                if (((LevelHolder) local.videoView.getTag()).index == ((LevelHolder) localView.getTag()).index) {
                     // New tag objects are set rather than changing the shared ones. Level 100
                     // marks the selected client.
-                    ViewTag videoTag = new ViewTag();
-                    videoTag.index = ((ViewTag)localView.getTag()).index;
+                    LevelHolder videoTag = new LevelHolder();
+                    videoTag.index = ((LevelHolder)localView.getTag()).index;
                     videoTag.level = 100;
                     localView.setTag(videoTag);
-                    ViewTag labelTag = new ViewTag();
+                    LevelHolder labelTag = new LevelHolder();
                     labelTag.level = 100;
-                    labelTag.index = ((ViewTag)local.labelView.getTag()).index;
+                    labelTag.index = ((LevelHolder)local.labelView.getTag()).index;
                     local.labelView.setTag(labelTag);
-                    ViewTag controlTag = new ViewTag();
+                    LevelHolder controlTag = new LevelHolder();
                     controlTag.level = 100;
-                    controlTag.index = ((ViewTag)local.controlView.getTag()).index;
+                    controlTag.index = ((LevelHolder)local.controlView.getTag()).index;
                     local.controlView.setTag(controlTag);
-                    ViewTag handlerTag = new ViewTag();
+                    LevelHolder handlerTag = new LevelHolder();
                     handlerTag.level = 100;
-                    handlerTag.index = ((ViewTag)local.frameView.getTag()).index;
-                    local.frameView.setTag(handlerTag);
+                    handlerTag.index = ((LevelHolder)local.playButton.getTag()).index;
+                    local.playButton.setTag(handlerTag);
                     // setZ needs API 21. Older versions fall back to reordering the children.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         localView.setZ(100);
                         local.labelView.setZ(100);
                         local.controlView.setZ(100);
-                        local.frameView.setZ(100);
+                        local.playButton.setZ(100);
                     } else {
                         localView.bringToFront();
                         local.labelView.bringToFront();
                         local.controlView.bringToFront();
-                        local.frameView.bringToFront();
+                        local.playButton.bringToFront();
                     }
-                    if(local.overlayView.getVisibility() == View.VISIBLE) {
-                        ViewTag overlayTag = new ViewTag();
-                        overlayTag.index = ((ViewTag) local.overlayView.getTag()).index;
+                    if(local.preview.getVisibility() == View.VISIBLE) {
+                        LevelHolder overlayTag = new LevelHolder();
+                        overlayTag.index = ((LevelHolder) local.preview.getTag()).index;
                         // A visible overlay goes above the selected view at level 120.
                         overlayTag.level = 120;
-                        local.overlayView.setTag(overlayTag);
+                        local.preview.setTag(overlayTag);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            local.overlayView.setZ(120);
+                            local.preview.setZ(120);
                         } else {
-                            local.overlayView.bringToFront();
+                            local.preview.bringToFront();
                         }
                     }
                 } else {
                     // Every other client is reset to level 0.
-                    ViewTag overlayTag = new ViewTag();
-                    overlayTag.index = ((ViewTag)local.overlayView.getTag()).index;
+                    LevelHolder overlayTag = new LevelHolder();
+                    overlayTag.index = ((LevelHolder)local.preview.getTag()).index;
                     overlayTag.level = 0;
-                    local.overlayView.setTag(overlayTag);
-                    ViewTag videoTag = new ViewTag();
-                    videoTag.index = ((ViewTag)local.videoView.getTag()).index;
+                    local.preview.setTag(overlayTag);
+                    LevelHolder videoTag = new LevelHolder();
+                    videoTag.index = ((LevelHolder)local.videoView.getTag()).index;
                     videoTag.level = 0;
                     local.videoView.setTag(videoTag);
-                    ViewTag labelTag = new ViewTag();
-                    labelTag.index = ((ViewTag)local.labelView.getTag()).index;
+                    LevelHolder labelTag = new LevelHolder();
+                    labelTag.index = ((LevelHolder)local.labelView.getTag()).index;
                     labelTag.level = 0;
                     local.labelView.setTag(labelTag);
-                    ViewTag controlTag = new ViewTag();
-                    controlTag.index = ((ViewTag)local.controlView.getTag()).index;
+                    LevelHolder controlTag = new LevelHolder();
+                    controlTag.index = ((LevelHolder)local.controlView.getTag()).index;
                     controlTag.level = 0;
                     local.controlView.setTag(controlTag);
-                    ViewTag handlerTag = new ViewTag();
-                    handlerTag.index = ((ViewTag)local.frameView.getTag()).index;
+                    LevelHolder handlerTag = new LevelHolder();
+                    handlerTag.index = ((LevelHolder)local.playButton.getTag()).index;
                     handlerTag.level = 0;
-                    local.frameView.setTag(handlerTag);
+                    local.playButton.setTag(handlerTag);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        local.overlayView.setZ(0);
+                        local.preview.setZ(0);
                         local.videoView.setZ(0);
                         local.labelView.setZ(0);
                         local.controlView.setZ(0);
-                        local.frameView.setZ(0);
+                        local.playButton.setZ(0);
                     } else {
-                        local.overlayView.invalidate();
+                        local.preview.invalidate();
                         local.videoView.invalidate();
                         local.labelView.invalidate();
                         local.controlView.invalidate();
-                        local.frameView.invalidate();
+                        local.playButton.invalidate();
                     }
                 }
             }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class TransparentBackgroundListener implements
         DialogInterface.OnShowListener {
-    private android.support.v7.app.u dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
-    TransparentBackgroundListener(android.support.v7.app.u dialog) {
+    TransparentBackgroundListener(android.support.v7.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

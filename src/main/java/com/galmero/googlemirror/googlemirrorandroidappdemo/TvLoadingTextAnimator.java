@@ -23,16 +23,16 @@ final class TvLoadingTextAnimator implements Runnable
 		switch(index)
 		{
 			case 0:
-				tvSplashScreen.loadingText.setText("Loading");
+				tvSplashScreen.loadTextView.setText("Loading");
 				break;
 			case 1:
-				tvSplashScreen.loadingText.setText("Loading.");
+				tvSplashScreen.loadTextView.setText("Loading.");
 				break;
 			case 2:
-				tvSplashScreen.loadingText.setText("Loading..");
+				tvSplashScreen.loadTextView.setText("Loading..");
 				break;
 			case 3:
-				tvSplashScreen.loadingText.setText("Loading...");
+				tvSplashScreen.loadTextView.setText("Loading...");
 				break;
 		}
 

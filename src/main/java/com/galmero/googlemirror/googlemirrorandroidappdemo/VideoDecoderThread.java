@@ -28,7 +28,7 @@ public final class VideoDecoderThread extends Thread
 
 	private volatile boolean stopRequested = false;
 
-	private Channel frameListener;
+	private ClientSession frameListener;
 	private boolean started = false;
 	private volatile boolean running = true;
 
@@ -51,7 +51,7 @@ public final class VideoDecoderThread extends Thread
 
 	private int codecType;
 
-	public VideoDecoderThread(MainActivity activity, TextureView view, Channel frameListener, byte[] csd, int width, int height, boolean renderToScreen, int codecType)
+	public VideoDecoderThread(MainActivity activity, TextureView view, ClientSession frameListener, byte[] csd, int width, int height, boolean renderToScreen, int codecType)
 	{
 		outputSurface = new Surface(view.getSurfaceTexture());
 
@@ -98,7 +98,7 @@ public final class VideoDecoderThread extends Thread
 						// A timestamp of 0 marks a frame that needs no acknowledgement.
 						if(oldFrame.timestamp != 0)
 						{
-							frameListener.listener.VideoFrameComplete(frameListener.clientId, oldFrame.timestamp);
+							frameListener.sdk.VideoFrameComplete(frameListener.clientId, oldFrame.timestamp);
 						}
 					}
 					frameQueue.put(frame);
@@ -290,13 +290,13 @@ public final class VideoDecoderThread extends Thread
 							frame.buffer.clear();
 							// The frame is acknowledged as soon as it is queued to the codec, not
 							// when it is decoded.
-							frameListener.listener.VideoFrameComplete(frameListener.clientId, frame.timestamp);
+							frameListener.sdk.VideoFrameComplete(frameListener.clientId, frame.timestamp);
 						}
 						catch(Exception e1)
 						{
 							if(frame != null)
 							{
-								frameListener.listener.VideoFrameComplete(frameListener.clientId, frame.timestamp);
+								frameListener.sdk.VideoFrameComplete(frameListener.clientId, frame.timestamp);
 							}
 							try
 							{
@@ -352,7 +352,7 @@ public final class VideoDecoderThread extends Thread
 
 						activity.relayoutClients();
 
-						final Channel frameListener = this.frameListener;
+						final ClientSession frameListener = this.frameListener;
 						activity.runOnUiThread(new ResetOverlayTask(this, frameListener));
 					}
 					if((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)

@@ -12,7 +12,7 @@ final class VideoErrorNotifier implements Runnable {
 	
 	@Override
 	public final void run() {
-		MainActivity.access$700(client.mainActivity, "GoogleMirror", "Northwind",
+		MainActivity.showNotificationDialog(client.mainActivity, "GoogleMirror", "Northwind",
 				"Can't Play This Video.");
 	}
 }

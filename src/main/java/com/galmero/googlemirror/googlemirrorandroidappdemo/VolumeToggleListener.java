@@ -39,7 +39,7 @@ final class VolumeToggleListener implements View.OnClickListener {
         View item = (View)panel.views.get(index);
         LevelHolder holder = (LevelHolder)item.getTag();
         // The device index comes from the view's LevelHolder tag, not from the list position.
-        this.panel.listener.toggleDeviceAudio(holder.index);
+        this.panel.streamListener.toggleDeviceAudio(holder.index);
         this.dialog.dismiss();
     }
 }

@@ -86,19 +86,19 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 
         // Realign the overlays of all other clients with their views
         for (int i = 0; i < MainActivity.clients.size(); i++) {
-            Channel client = (Channel) MainActivity.clients.get(i);
-            if (!(client.textureView == null || client.textureView.getTag() == null)) {
+            ClientSession client = (ClientSession) MainActivity.clients.get(i);
+            if (!(client.videoView == null || client.videoView.getTag() == null)) {
                 // The active view is skipped by comparing LevelHolder indices. Clients without a
                 // texture view or tag are skipped by the check above.
-                if (((LevelHolder) client.textureView.getTag()).index != ((LevelHolder) texture.getTag()).index) {
-                    x = (int) client.textureView.getX();
-                    y = (int) client.textureView.getY();
+                if (((LevelHolder) client.videoView.getTag()).index != ((LevelHolder) texture.getTag()).index) {
+                    x = (int) client.videoView.getX();
+                    y = (int) client.videoView.getY();
                     client.preview.setX((float) x);
                     client.preview.setY((float) y);
-                    client.label.setX((float) x);
-                    client.label.setY(y - client.label.getHeight());
-                    client.border.setX(((float) x) - ((float) panel.getHandleSize()) / 2.0f);
-                    client.border.setY((((float) y) - ((float) client.label.getHeight())) - ((float) panel.getHandleSize()) / 2.0f);
+                    client.labelView.setX((float) x);
+                    client.labelView.setY(y - client.labelView.getHeight());
+                    client.controlView.setX(((float) x) - ((float) panel.getHandleSize()) / 2.0f);
+                    client.controlView.setY((((float) y) - ((float) client.labelView.getHeight())) - ((float) panel.getHandleSize()) / 2.0f);
                 }
             }
         }
