@@ -89,10 +89,12 @@ public final class ClientSession {
 	}
 
 	/**
-	 * Returns true to drop the decoded frame, false to render it.
+	 * Returns true to drop the decoded frame, false to render it. A frame flagged to render (a
+	 * mirrored screen) always shows; any other frame is dropped once the audio playback clock has
+	 * passed its presentation time.
 	 */
 	boolean onFrameDecoded(boolean render, long presentationTimeUs, double timestamp) {
-		return !render;
+		return !render && presentationTimeUs / 1000000.0 < clientLevel;
 	}
 
 	/**

@@ -708,7 +708,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Locks on the activity so removals don't interleave. After removal, index 0 is still the
      * local entry, so index 1 is the first remaining remote client and takes over audio when the
      * removed one had it. The list index i is captured before removal and passed to
-     * RemoveViewRunnable.
+     * NotifyListChangedTask.
      */
     public final void removeClient(long clientId) {
         // Remove the session

@@ -101,8 +101,10 @@ public class MediaTest extends ReceiverCase {
         idle();
         assertEquals(314, session.videoView.getWidth());
         assertEquals(176, session.videoView.getHeight());
-        assertFalse(session.onFrameDecoded(true, 0, 0));
-        assertTrue(session.onFrameDecoded(false, 0, 0));
+        session.clientLevel = 2;
+        assertFalse(session.onFrameDecoded(true, 1000000, 0));
+        assertTrue(session.onFrameDecoded(false, 1000000, 0));
+        assertFalse(session.onFrameDecoded(false, 3000000, 0));
 
         video(1, 3, CONFIG, 0, 102);
         assertNotSame(first, session.videoThread);
