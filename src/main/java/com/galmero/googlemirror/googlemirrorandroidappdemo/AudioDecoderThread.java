@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -29,10 +30,10 @@ public final class AudioDecoderThread extends Thread {
     private int channelCount;
     private static final byte[] OPUS_HEAD = "OpusHead".getBytes();
     /**
-     * The delay and pre-roll go into the codec as 8-byte big-endian values.
+     * The delay and pre-roll go into the codec as 8-byte values in the device's native byte order.
      */
-    private static final byte[] CODEC_DELAY = ByteBuffer.allocate(8).putLong(11971).array();
-    private static final byte[] SEEK_PREROLL = ByteBuffer.allocate(8).putLong(80000000).array();
+    private static final byte[] CODEC_DELAY = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putLong(11971).array();
+    private static final byte[] SEEK_PREROLL = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putLong(80000000).array();
 
     public AudioDecoderThread(byte[] codecConfig,ClientSession c, boolean nonBlocking, int codecType) {
         // Holds at most 16 frames; a full queue blocks put() until run() takes one.
@@ -44,8 +45,8 @@ public final class AudioDecoderThread extends Thread {
     }
 
     /**
-     * Queues the end-of-stream marker and waits for run() to exit. The queue is cleared
-     * afterwards, even if the wait is interrupted.
+     * Queues the end-of-stream marker and waits for run() to exit. The frames left in the queue
+     * are acknowledged and cleared afterwards, even if the wait is interrupted.
      */
     public final void stopAndJoin() {
         synchronized (this) {
@@ -79,6 +80,12 @@ public final class AudioDecoderThread extends Thread {
                 }
             } catch (InterruptedException interrupted) {
             }
+            // Frames still queued are acknowledged before they are discarded.
+            for (FrameData left = (FrameData) this.inputQueue.poll(); left != null; left = (FrameData) this.inputQueue.poll()) {
+                if (left.timestamp != 0L) {
+                    channel.sdk.AudioFrameComplete(channel.clientId, left.timestamp);
+                }
+            }
             this.inputQueue.clear();
         }
     }
@@ -104,6 +111,7 @@ public final class AudioDecoderThread extends Thread {
             ByteBuffer buffer2 = ByteBuffer.wrap(codecDelay);
             format.setByteBuffer("csd-1",buffer2);
             ByteBuffer buffer3 = ByteBuffer.wrap(seekPreroll);
+            format.setByteBuffer("csd-2",buffer3);
         }
         format.setInteger("max-input-size",0);
         try
@@ -192,6 +200,12 @@ public final class AudioDecoderThread extends Thread {
                         // fails.
                         if (frame != null) {
                             channel.sdk.AudioFrameComplete(channel.clientId,frame.timestamp);
+                        }
+                        // Hands the dequeued input buffer back empty, so the codec does not run
+                        // out of them.
+                        try {
+                            codec.queueInputBuffer(inputIndex, 0, 0, 0, 0);
+                        } catch (Exception ignored) {
                         }
                         Log.v("imirror", "Decoder input buffer Exception");
                         try {

@@ -28,6 +28,8 @@ public final class BorderView extends View
 	public final void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		new RectF().set(0, 0, getWidth(), getHeight());
+		RectF border = new RectF();
+		border.set(0, 0, getWidth(), getHeight());
+		canvas.drawRect(border, paint);
 	}
 }

@@ -34,8 +34,8 @@ final class ClockTickTask extends TimerTask
 		// a clock read from the calendar.
 		if (holder.duration > 0)
 		{
-			// For elapsed 3725.4 this gives "01:02:05", because %02.0f rounds 5.4 seconds.
-			String durationText = String.format("%02.0f:%02.0f:%02.0f", Math.floor(holder.elapsed / 3600.0), Math.floor((holder.elapsed % 3600.0) / 60.0), (holder.elapsed % 60.0));
+			// For elapsed 3725.6 this gives "01:02:05", because the seconds are floored too.
+			String durationText = String.format("%02.0f:%02.0f:%02.0f", Math.floor(holder.elapsed / 3600.0), Math.floor((holder.elapsed % 3600.0) / 60.0), Math.floor(holder.elapsed % 60.0));
 			long millis = (long) (holder.duration * 1000.0);
 			// Duration 5400.9 s becomes 5400900 ms and is shown as "01:30:00", truncated to whole
 			// seconds.

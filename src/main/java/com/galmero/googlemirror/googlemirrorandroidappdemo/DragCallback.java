@@ -82,8 +82,7 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
     @Override
     public final int getOrderedChildIndex(int firstVisibleItem) {
         // Returns the parent child index of the active client's video view. If no client matches,
-        // meet is left as the last client, so it is null only when there are no clients. In that
-        // case the first child with level 100 is used.
+        // meet is null and the first child with level 100 is used.
         TextureView meetView = (TextureView) mirror.views.get(mirror.activeIndex);
         ClientSession meet = null;
         ViewGroup parent;
@@ -94,6 +93,7 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
             {
                 break;
             }
+            meet = null;
         }
         parent = (ViewGroup) meetView.getParent();
         for (int i = 0; i < parent.getChildCount(); i++) {

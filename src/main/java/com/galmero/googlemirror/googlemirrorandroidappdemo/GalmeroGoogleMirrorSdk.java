@@ -438,7 +438,7 @@ public class GalmeroGoogleMirrorSdk {
 						while (!channel.playbackClock.compareAndSet(last, System
 								.currentTimeMillis()
 								+ last - channel.pauseStartTime))
-							;
+							last = channel.playbackClock.get();
 						channel.paused = false;
 					}
 				} else if (notifyStatus == 3) {

@@ -59,6 +59,13 @@ public final class PreviewView extends View {
                 e.printStackTrace();
             }
             movie = Movie.decodeStream(is);
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

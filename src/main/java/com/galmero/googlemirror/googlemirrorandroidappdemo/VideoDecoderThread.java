@@ -110,7 +110,14 @@ public final class VideoDecoderThread extends Thread
 				}
 			}
 
-			// Anything queued after the marker is discarded, not decoded.
+			// Anything still queued is acknowledged and discarded, not decoded.
+			for(FrameData left = (FrameData) frameQueue.poll(); left != null; left = (FrameData) frameQueue.poll())
+			{
+				if(left.timestamp != 0)
+				{
+					frameListener.sdk.VideoFrameComplete(frameListener.clientId, left.timestamp);
+				}
+			}
 			frameQueue.clear();
 		}
 	}
@@ -208,8 +215,8 @@ public final class VideoDecoderThread extends Thread
 		}
 		catch(Exception e)
 		{
-			// After a failed setup, decoder stays null and the loop below only drains the queue
-			// until the marker, so producers are not left blocked.
+			// After a failed setup, decoder stays null and the loop below drains and acknowledges
+			// the queue until the marker, so producers are not left blocked.
 			Log.v("imirror","Decoder Creation Failed");
 
 			if(decoder != null)
@@ -298,6 +305,13 @@ public final class VideoDecoderThread extends Thread
 							{
 								frameListener.sdk.VideoFrameComplete(frameListener.clientId, frame.timestamp);
 							}
+							// Hands the dequeued input buffer back empty, so the codec does not run
+							// out of them.
+							try
+							{
+								decoder.queueInputBuffer(inIndex, 0, 0, 0, 0);
+							}
+							catch(Exception e2){}
 							try
 							{
 								// Backs off about one frame period at 30 fps before retrying.
@@ -372,8 +386,8 @@ public final class VideoDecoderThread extends Thread
 				{
 					try
 					{
-						// After a codec error, one queued frame is consumed here only to check for
-						// the stop marker.
+						// After a codec error, one queued frame is consumed here: the stop marker
+						// ends the loop, and any other frame is acknowledged without decoding.
 						FrameData frame = (FrameData) frameQueue.take();
 						if(frame.buffer.hasArray())
 						{
@@ -383,6 +397,7 @@ public final class VideoDecoderThread extends Thread
 								break;
 							}
 						}
+						frameListener.sdk.VideoFrameComplete(frameListener.clientId, frame.timestamp);
 					}
 					catch(Exception e2)
 					{
@@ -403,6 +418,7 @@ public final class VideoDecoderThread extends Thread
 							break;
 						}
 					}
+					frameListener.sdk.VideoFrameComplete(frameListener.clientId, frame.timestamp);
 				}
 				catch(Exception e2)
 				{
@@ -432,6 +448,7 @@ public final class VideoDecoderThread extends Thread
 			}
 			decoder = null;
 		}
+		outputSurface.release();
 		// Cleared last, after the codec is released.
 		running = false;
 	}

@@ -15,12 +15,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MediaTest extends ReceiverCase {
@@ -137,7 +141,7 @@ public class MediaTest extends ReceiverCase {
     }
 
     @Test
-    public void stoppingAFullDecoderQueueDropsAndAcknowledgesTheOldestFrame() {
+    public void stoppingAFullDecoderQueueAcknowledgesEveryFrameOnce() {
         VideoDecoderThread video = new VideoDecoderThread(activity, session.videoView, session, null, 64, 48, true, 0);
         session.audioThread = new AudioDecoderThread(AAC_CONFIG, session, false, 16);
         for (int time = 1; time <= 16; time++) {
@@ -149,11 +153,33 @@ public class MediaTest extends ReceiverCase {
         }
         video.stopDecoding();
         sdk.CBDeinitAudio(7, 0, 0);
-        assertTrue(sdk.calls.contains("VideoFrameComplete 7 1"));
-        assertFalse(sdk.calls.contains("VideoFrameComplete 7 2"));
-        assertTrue(sdk.calls.contains("AudioFrameComplete 7 1"));
-        assertFalse(sdk.calls.contains("AudioFrameComplete 7 2"));
+        for (int time = 1; time <= 16; time++) {
+            assertEquals(1, Collections.frequency(sdk.calls, "VideoFrameComplete 7 " + time));
+            assertEquals(1, Collections.frequency(sdk.calls, "AudioFrameComplete 7 " + time));
+        }
         assertNull(session.audioThread);
+    }
+
+    @Test
+    public void framesReachingAFailedDecoderAreStillAcknowledged() throws Exception {
+        // an H.264 decoder that cannot be configured, and a VP8 one whose output format has no width
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override public void process(ByteBuffer in, ByteBuffer out) { }
+            @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) { throw new IllegalStateException(); }
+        }));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_VP8, new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+            @Override public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) { format.removeKey(MediaFormat.KEY_WIDTH); }
+        }));
+        video(1, 1, CONFIG, 0, 100);
+        video(0, 0, new byte[8], 0.04, 101);
+        waitForCall("VideoFrameComplete 7 100");
+        waitForCall("VideoFrameComplete 7 101");
+
+        video(1, 3, CONFIG, 0, 102);
+        video(0, 0, new byte[8], 0.08, 103);
+        waitForCall("VideoFrameComplete 7 102");
+        waitForCall("VideoFrameComplete 7 103");
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.EditText;
@@ -56,6 +58,11 @@ public class SessionsTest extends ReceiverCase {
         assertEquals(title, session.videoView.getTop());
         assertEquals(314, session.videoView.getWidth());
         assertEquals(470 - title, session.videoView.getHeight());
+        // the border around them is an offWhite frame
+        Bitmap border = Bitmap.createBitmap(session.controlView.getWidth(), session.controlView.getHeight(), Bitmap.Config.ARGB_8888);
+        session.controlView.draw(new Canvas(border));
+        assertEquals(0xFFF2F2F2, border.getPixel(2, border.getHeight() / 2));
+        assertEquals(0, border.getPixel(border.getWidth() / 2, border.getHeight() / 2));
 
         waitFor(() -> session.labelView.getText().toString().equals("Pixel  [00:00:01]"));
         waitFor(() -> session.labelView.getText().toString().equals("Pixel  [00:00:02]"));
