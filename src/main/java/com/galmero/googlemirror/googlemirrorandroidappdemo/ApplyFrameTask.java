@@ -58,7 +58,7 @@ final class ApplyFrameTask implements Runnable
 			holder.preview.type = type;
 			holder.preview.bitmap = bitmap;
 		}
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			holder.preview.setZ(120.0f);
 		}

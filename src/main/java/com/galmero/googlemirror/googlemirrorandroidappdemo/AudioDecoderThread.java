@@ -96,16 +96,16 @@ public final class AudioDecoderThread extends Thread {
      */
     public final int configureDecoder() {
         if ((this.codecType == 15) || (this.codecType == 16) || (this.codecType == 17)) {
-            this.format = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
+            this.format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
             ByteBuffer configBuffer = ByteBuffer.wrap(this.codecConfig);
             this.format.setByteBuffer("csd-0", configBuffer);
-            this.format.setInteger("is-adts", 1);
+            this.format.setInteger(MediaFormat.KEY_IS_ADTS, 1);
         }
         else {
             byte[] opusHead = OPUS_HEAD;
             byte[] codecDelay = CODEC_DELAY;
             byte[] seekPreroll = SEEK_PREROLL;
-            this.format = MediaFormat.createAudioFormat("audio/opus", 48000, 2);
+            this.format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_OPUS, 48000, 2);
             ByteBuffer buffer1 = ByteBuffer.wrap(opusHead);
             format.setByteBuffer("csd-0",buffer1);
             ByteBuffer buffer2 = ByteBuffer.wrap(codecDelay);
@@ -113,13 +113,13 @@ public final class AudioDecoderThread extends Thread {
             ByteBuffer buffer3 = ByteBuffer.wrap(seekPreroll);
             format.setByteBuffer("csd-2",buffer3);
         }
-        format.setInteger("max-input-size",0);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,0);
         try
         {
             if ((codecType == 15) || (codecType == 16) || (codecType == 17)) {
-                codec = MediaCodec.createDecoderByType("audio/mp4a-latm");
+                codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             } else {
-                codec = MediaCodec.createDecoderByType("audio/opus");
+                codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_OPUS);
             }
             codec.configure(format,null,null, 0);
             codec.start();
@@ -178,9 +178,8 @@ public final class AudioDecoderThread extends Thread {
                             byte[] frameBytes = frame.buffer.array();
                             // end-of-stream marker queued by stopAndJoin()
                             if ((frameBytes.length == 4) && (frameBytes[0] == -86) && (frameBytes[1] == -69) && (frameBytes[2] == -52) && (frameBytes[3] == -35)) {
-                                // Flag 4 is BUFFER_FLAG_END_OF_STREAM. The loop ends here without
-                                // draining any remaining output.
-                                codec.queueInputBuffer(inputIndex, 0, 0, 0, 4);
+                                // The loop ends here without draining any remaining output.
+                                codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 break;
                             }
                         }
@@ -231,16 +230,16 @@ public final class AudioDecoderThread extends Thread {
                     outputBuffer.clear();
                     channel.queueAudio(nonBlocking,sampleRate,channelCount,decoded,info.offset + info.size,info.presentationTimeUs);
                     codec.releaseOutputBuffer(outputIndex,false);
-                } else if(outputIndex == -2)
+                } else if(outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
                 {
                     MediaFormat outputFormat = codec.getOutputFormat();
-                    sampleRate = outputFormat.getInteger("sample-rate");
-                    channelCount = outputFormat.getInteger("channel-count");
+                    sampleRate = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                    channelCount = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     inputBuffers = codec.getInputBuffers();
                     outputBuffers = codec.getOutputBuffers();
                 }
 
-                if((info.flags & 4) != 0)
+                if((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
                 {
                     Log.d("imirror","OutputBuffer BUFFER_FLAG_END_OF_STREAM");
                     try {

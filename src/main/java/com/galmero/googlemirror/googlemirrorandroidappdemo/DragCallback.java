@@ -39,8 +39,8 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
         int index = this.mirror.views.indexOf(child);
         // Keeps at least 150 px of the view inside the layout. For example, a 400 px view in a
         // 1080 px layout gets a left edge between -250 and 930.
-        int leftBound = 150 - ((View) this.mirror.views.get(index)).getWidth();
-        int rightBound = this.mirror.getWidth() - 150;
+        int leftBound = this.mirror.MARGIN - ((View) this.mirror.views.get(index)).getWidth();
+        int rightBound = this.mirror.getWidth() - this.mirror.MARGIN;
         return Math.min(Math.max(left, leftBound), rightBound);
     }
 
@@ -48,8 +48,8 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
     public final int clampViewPositionVertical(View child, int top, int dy) {
         int index = this.mirror.views.indexOf(child);
         // Same 150 px rule vertically.
-        int bottomBound = 150 - ((View) this.mirror.views.get(index)).getHeight();
-        int topBound = this.mirror.getHeight() - 150;
+        int bottomBound = this.mirror.MARGIN - ((View) this.mirror.views.get(index)).getHeight();
+        int topBound = this.mirror.getHeight() - this.mirror.MARGIN;
         return Math.min(Math.max(top, bottomBound), topBound);
     }
 
@@ -65,8 +65,8 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
             positionY -= ((TextView) mirror.labelViews.get(localIndex)).getHeight();
             ((TextView) mirror.labelViews.get(localIndex)).setX(positionX);
             ((TextView) mirror.labelViews.get(localIndex)).setY(positionY);
-            ((BorderView) mirror.handles.get(localIndex)).setX(positionX - 0 / 2.0F);
-            ((BorderView) mirror.handles.get(localIndex)).setY(positionY - 0 / 2.0F);
+            ((BorderView) mirror.handles.get(localIndex)).setX(positionX - mirror.getHandleSize() / 2.0F);
+            ((BorderView) mirror.handles.get(localIndex)).setY(positionY - mirror.getHandleSize() / 2.0F);
             // The badge is inset 10 px from the view's right edge.
             positionX += child.getWidth() - ((ImageView) mirror.badgeViews.get(localIndex)).getWidth() - 10.0F;
             ((ImageView) mirror.badgeViews.get(localIndex)).setX(positionX);
@@ -120,8 +120,8 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
         int index = mirror.views.indexOf(changedView);
         ((PreviewView) mirror.controlButtons.get(index)).setX(left);
         ((PreviewView) mirror.controlButtons.get(index)).setY(top);
-        ((BorderView) mirror.handles.get(index)).setX(left - 0 / 2.0F);
-        ((BorderView) mirror.handles.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - 0 / 2.0F);
+        ((BorderView) mirror.handles.get(index)).setX(left - mirror.getHandleSize() / 2.0F);
+        ((BorderView) mirror.handles.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - mirror.getHandleSize() / 2.0F);
         ((TextView) mirror.labelViews.get(index)).setX(left);
         ((TextView) mirror.labelViews.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight());
         // The badge is hidden while dragging and restored on release.
@@ -141,8 +141,8 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
                 locality.preview.setY(centreY);
                 locality.labelView.setX(centreX);
                 locality.labelView.setY(centreY - locality.labelView.getHeight());
-                locality.controlView.setX(centreX-0/2.0F );
-                locality.controlView.setY(centreY - locality.labelView.getHeight()-0/2.0F);
+                locality.controlView.setX(centreX - mirror.getHandleSize() / 2.0F);
+                locality.controlView.setY(centreY - locality.labelView.getHeight() - mirror.getHandleSize() / 2.0F);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.galmero.googlemirror.googlemirrorandroidappdemo;
 
+import android.view.Gravity;
 import android.view.View;
 
 final class DrawerOpenClickListener implements View.OnClickListener
@@ -14,7 +15,6 @@ final class DrawerOpenClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		// 8388611 is Gravity.START.
-		activity.drawerLayout.openDrawer(8388611);
+		activity.drawerLayout.openDrawer(Gravity.START);
 	}
 }

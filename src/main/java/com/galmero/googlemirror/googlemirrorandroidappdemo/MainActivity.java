@@ -182,8 +182,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             image.setImageResource(android.R.drawable.ic_media_play);
             image.setScaleType(ImageView.ScaleType.CENTER_INSIDE); image.setVisibility(View.INVISIBLE);
-            // Alpha 0, so the thumbnail has a fully transparent background.
-            image.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
+            image.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
             android.widget.FrameLayout.LayoutParams imageParams = new android.widget.FrameLayout.LayoutParams (48, 48); buttonOffset = 44;
             image.setLayoutParams(imageParams);
@@ -224,7 +223,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         // Add rater
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         if (!prefs.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = prefs.edit();
 

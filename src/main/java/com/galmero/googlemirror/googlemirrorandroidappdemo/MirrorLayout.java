@@ -30,7 +30,7 @@ public final class MirrorLayout extends FrameLayout {
     private List scaleDetectors;
     private List gestureDetectors;
     private MainActivity activity;
-    private final int MARGIN = 150;
+    final int MARGIN = 150;
     Context mContext;
     List scales;
     public long lastTouchTime = 0;
@@ -63,8 +63,7 @@ public final class MirrorLayout extends FrameLayout {
         int i = event.getActionMasked();
         if (this.dragHelper.shouldInterceptTouchEvent(event)) return true;
         switch (i) {
-            // 3 is ACTION_CANCEL.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.dragHelper.cancel();
                 return false;
         }
@@ -160,8 +159,7 @@ public final class MirrorLayout extends FrameLayout {
     }
 
     /**
-     * Size of the border's handles; the border is grown by it and offset by half of it. DragCallback
-     * places the border with the same size, 0.
+     * Size of the border's handles; the border is grown by it and offset by half of it.
      */
     final int getHandleSize() {
         return 0;

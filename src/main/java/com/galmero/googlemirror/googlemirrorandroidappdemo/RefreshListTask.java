@@ -1,5 +1,6 @@
 package com.galmero.googlemirror.googlemirrorandroidappdemo;
 
+import android.view.Gravity;
 import android.view.View;
 
 final class RefreshListTask implements Runnable
@@ -23,10 +24,10 @@ final class RefreshListTask implements Runnable
 		activity.clientAdapter.notifyDataSetChanged();
 		activity.clientRecyclerView.invalidate();
 
-		// Only runs with more than one client. 8388611 is Gravity.START.
+		// Only runs with more than one client.
 		if (MainActivity.clients.size() > 1)
 		{
-			activity.drawerLayout.closeDrawer(8388611);
+			activity.drawerLayout.closeDrawer(Gravity.START);
 		}
 
 		activity.showFabWithTimer();

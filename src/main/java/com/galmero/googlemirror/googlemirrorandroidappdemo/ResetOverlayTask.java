@@ -1,6 +1,7 @@
 package com.galmero.googlemirror.googlemirrorandroidappdemo;
 
 import android.os.Build;
+import android.view.View;
 
 /**
  * Runs on the UI thread after a decoder format change to move the preview back down and hide it.
@@ -19,7 +20,7 @@ final class ResetOverlayTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			frameHolder.preview.setZ(0.0f);
 		}
@@ -27,8 +28,7 @@ final class ResetOverlayTask implements Runnable
 		{
 			frameHolder.preview.invalidate();
 		}
-		// 4 is View.INVISIBLE.
-		frameHolder.preview.setVisibility(4);
+		frameHolder.preview.setVisibility(View.INVISIBLE);
 		frameHolder.preview.type = 1;
 	}
 }

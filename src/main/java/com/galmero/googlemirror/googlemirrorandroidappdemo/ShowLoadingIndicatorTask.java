@@ -25,7 +25,7 @@ final class ShowLoadingIndicatorTask implements Runnable
 		vtag.index = ((LevelHolder) holder.preview.getTag()).index;
 		// The tag's level mirrors the Z of 120 set below.
 		vtag.level = 120.0f;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			holder.preview.setZ(120.0f);
 		}
