@@ -18,7 +18,7 @@ import java.util.concurrent.BlockingQueue;
 public final class AudioDecoderThread extends Thread {
     private MediaCodec codec = null;
     private MediaFormat format = null;
-    BlockingQueue inputQueue = null;
+    BlockingQueue<FrameData> inputQueue = null;
     private volatile boolean stopped = false;
     private volatile boolean finished = false;
     Boolean decoderReady = true;
@@ -37,7 +37,7 @@ public final class AudioDecoderThread extends Thread {
 
     public AudioDecoderThread(byte[] codecConfig,ClientSession c, boolean nonBlocking, int codecType) {
         // Holds at most 16 frames; a full queue blocks put() until run() takes one.
-        this.inputQueue = new ArrayBlockingQueue(16);
+        this.inputQueue = new ArrayBlockingQueue<>(16);
         this.codecConfig = codecConfig;
         this.channel = c;
         this.nonBlocking = nonBlocking;
@@ -70,7 +70,7 @@ public final class AudioDecoderThread extends Thread {
                     // Makes room so the put() below cannot block on a full queue. A dropped frame
                     // is still reported complete, unless its timestamp is 0 like the end frame's.
                     if (this.inputQueue.size() >= 16) {
-                        droppedFrame = (FrameData)this.inputQueue.take();
+                        droppedFrame = this.inputQueue.take();
                         if (droppedFrame.timestamp != 0L) {
                             channel.sdk.AudioFrameComplete(channel.clientId,droppedFrame.timestamp);
                         }
@@ -81,7 +81,7 @@ public final class AudioDecoderThread extends Thread {
             } catch (InterruptedException interrupted) {
             }
             // Frames still queued are acknowledged before they are discarded.
-            for (FrameData left = (FrameData) this.inputQueue.poll(); left != null; left = (FrameData) this.inputQueue.poll()) {
+            for (FrameData left = this.inputQueue.poll(); left != null; left = this.inputQueue.poll()) {
                 if (left.timestamp != 0L) {
                     channel.sdk.AudioFrameComplete(channel.clientId, left.timestamp);
                 }
@@ -102,16 +102,10 @@ public final class AudioDecoderThread extends Thread {
             this.format.setInteger(MediaFormat.KEY_IS_ADTS, 1);
         }
         else {
-            byte[] opusHead = OPUS_HEAD;
-            byte[] codecDelay = CODEC_DELAY;
-            byte[] seekPreroll = SEEK_PREROLL;
             this.format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_OPUS, 48000, 2);
-            ByteBuffer buffer1 = ByteBuffer.wrap(opusHead);
-            format.setByteBuffer("csd-0",buffer1);
-            ByteBuffer buffer2 = ByteBuffer.wrap(codecDelay);
-            format.setByteBuffer("csd-1",buffer2);
-            ByteBuffer buffer3 = ByteBuffer.wrap(seekPreroll);
-            format.setByteBuffer("csd-2",buffer3);
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(OPUS_HEAD));
+            format.setByteBuffer("csd-1", ByteBuffer.wrap(CODEC_DELAY));
+            format.setByteBuffer("csd-2", ByteBuffer.wrap(SEEK_PREROLL));
         }
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,0);
         try
@@ -173,7 +167,7 @@ public final class AudioDecoderThread extends Thread {
                     try {
                         // Blocks until a frame arrives, even though an input buffer is already
                         // held.
-                        frame = (FrameData) inputQueue.take();
+                        frame = inputQueue.take();
                         if (frame.buffer.hasArray()) {
                             byte[] frameBytes = frame.buffer.array();
                             // end-of-stream marker queued by stopAndJoin()

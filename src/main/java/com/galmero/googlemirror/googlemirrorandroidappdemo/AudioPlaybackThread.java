@@ -18,7 +18,7 @@ public final class AudioPlaybackThread extends Thread {
      * arrives.
      */
     private AudioTrack audioTrack = null;
-    private BlockingQueue frameQueue = null;
+    private BlockingQueue<MediaPacket> frameQueue = null;
     private int sampleRate;
     private int bufferSize;
     private int channelMask;
@@ -29,7 +29,7 @@ public final class AudioPlaybackThread extends Thread {
     // AudioPlaybackThread constructor for initialisation of audioTrack-data
     public AudioPlaybackThread(ClientSession dev, int sampleRate, int channelCount, int bufferSize) {
         // Holds at most 16 frames. A put into a full queue blocks the caller.
-        frameQueue = new ArrayBlockingQueue(16);
+        frameQueue = new ArrayBlockingQueue<>(16);
         device = dev;
 
         this.sampleRate = sampleRate;
@@ -145,7 +145,7 @@ public final class AudioPlaybackThread extends Thread {
         running = true;
         while (!stopped) {
             try {
-                MediaPacket frame = (MediaPacket) frameQueue.take();
+                MediaPacket frame = frameQueue.take();
                 byte[] arr = frame.data;
                 // The length test comes first, so frames shorter than four bytes are never
                 // indexed.

@@ -88,7 +88,7 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
         ViewGroup parent;
         for(int i=0; i < MainActivity.clients.size(); i++)
         {
-            meet = (ClientSession) MainActivity.clients.get(i);
+            meet = MainActivity.clients.get(i);
             if(meet.videoView != null && meet.videoView.getTag() != null && ((LevelHolder)meet.videoView.getTag()).index == ((LevelHolder)meetView.getTag()).index )
             {
                 break;
@@ -131,7 +131,7 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
         }
         for(int i=0; i < MainActivity.clients.size();i++)
         {
-            ClientSession locality = (ClientSession) MainActivity.clients.get(i);
+            ClientSession locality = MainActivity.clients.get(i);
             if(locality.videoView != null && locality.videoView.getTag() != null &&
                     ((LevelHolder)locality.videoView.getTag()).index != ((LevelHolder)((View)this.mirror.views.get(index)).getTag()).index)
             {

@@ -181,16 +181,14 @@ public class GalmeroGoogleMirrorSdk {
             			if (frameID == 6)
             			{
 	                    	   final Bitmap  bitmap = BitmapFactory.decodeByteArray(packet, 0, packet.length);
-	                    	   final ClientSession finalChannel = channel;           			   
-	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, 2, finalChannel, bitmap));	
+	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, 2, channel, bitmap));	
 	                    	   channel.sdk.VideoFrameComplete(clientId, time);
             			}
             			
             			if (frameID == 7)
             			{
 	                    	   final Bitmap   bitmap = BitmapFactory.decodeByteArray(packet, 0, packet.length);
-	                    	   final ClientSession finalChannel = channel;           			   
-	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, 3, finalChannel, bitmap));
+	                    	   activity.runOnUiThread(new ApplyFrameTask(activity, 3, channel, bitmap));
 	                    	   channel.sdk.VideoFrameComplete(clientId, time);
             			}           			
             		}
@@ -458,7 +456,6 @@ public class GalmeroGoogleMirrorSdk {
      */
     public double CBGetCurrentPlaybackTime(long clientId)
     {
-        double level = MainActivity.getClientLevel(clientId);    	
-		return level;
+		return MainActivity.getClientLevel(clientId);
     }    
 }

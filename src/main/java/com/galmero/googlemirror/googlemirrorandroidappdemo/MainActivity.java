@@ -77,7 +77,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         clientRecyclerView.setHasFixedSize(true);
         // Reassigned on every create, which replaces the static list that other classes read
         // through getClients().
-        clients = new ArrayList();
+        clients = new ArrayList<>();
 
         // Add a dummy client
         ClientSession local = new ClientSession(this);
@@ -151,15 +151,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             slotViews[i].videoState.setTag(index6);
 
             ClientView clientView = slotViews[i];
-            MirrorLayout surfaceLayout = mirrorLayout;
 
             android.widget.FrameLayout.LayoutParams lmSurface = new android.widget.FrameLayout.LayoutParams(10, 10);
             clientView.surface.setLayoutParams(lmSurface);
             clientView.surface.setSurfaceTextureListener(new SurfaceListener(this));
             // Each pass replaces the sizer, so after the loop it holds slot 3's surface.
-            surfaceLayout.surfaceSizer = new SurfaceSizer(MainActivity.this, clientView.surface);
-            surfaceLayout.addView(clientView.surface);
-            surfaceLayout.registerView(clientView.surface);
+            mirrorLayout.surfaceSizer = new SurfaceSizer(MainActivity.this, clientView.surface);
+            mirrorLayout.addView(clientView.surface);
+            mirrorLayout.registerView(clientView.surface);
 
             // Add title
             TextView textView = clientView.titleText;
@@ -174,8 +173,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             android.widget.FrameLayout.LayoutParams titleParams = new android.widget.FrameLayout.LayoutParams(200, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(titleParams);
 
-            surfaceLayout.addView(textView);
-            surfaceLayout.registerView(textView);
+            mirrorLayout.addView(textView);
+            mirrorLayout.registerView(textView);
 
             // Add thumbnail buffer view
             ImageView image = clientView.thumbnailView;
@@ -186,8 +185,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             android.widget.FrameLayout.LayoutParams imageParams = new android.widget.FrameLayout.LayoutParams (48, 48); buttonOffset = 44;
             image.setLayoutParams(imageParams);
-            surfaceLayout.addView(image);
-            surfaceLayout.registerView(image);
+            mirrorLayout.addView(image);
+            mirrorLayout.registerView(image);
 
             // Add preview window
             PreviewView clientPreviewView = clientView.clientInfo;
@@ -196,13 +195,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             android.widget.FrameLayout.LayoutParams previewParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
             clientPreviewView.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
             clientPreviewView.setLayoutParams(previewParams);
-            surfaceLayout.addView(clientPreviewView);
-            surfaceLayout.registerView(clientPreviewView);
+            mirrorLayout.addView(clientPreviewView);
+            mirrorLayout.registerView(clientPreviewView);
 
             // Add div for video state
-            surfaceLayout.addView(clientView.videoState);
+            mirrorLayout.addView(clientView.videoState);
             clientView.videoState.setVisibility(View.INVISIBLE);
-            surfaceLayout.registerView(clientView.videoState);
+            mirrorLayout.registerView(clientView.videoState);
         }
 
         FrameLayout layout = (FrameLayout)findViewById(R.id.relative_layout_main);
@@ -300,7 +299,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             sdk.Close();
 
             for (int j = clients.size() - 1; j >= 0; j--) {
-                ClientSession slot = (ClientSession) clients.get(j);
+                ClientSession slot = clients.get(j);
                 if (slot.sessionId == null) {
                     continue;
                 }
@@ -452,7 +451,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Only entries with a session get laid out. The index passed is the list index, so the
         // first remote client is 1, not 0.
         for (int i = 0; i < clients.size(); i++) {
-            ClientSession slot = (ClientSession) clients.get(i);
+            ClientSession slot = clients.get(i);
             if (slot.sessionId == null) {
                 continue;
             }
@@ -517,7 +516,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public final void addClient(long clientId, String sessionId, String name) {
         // Remove any duplicate entry for this session id
         for (int i = 0; i < clients.size(); i++) {
-            ClientSession slot = (ClientSession) clients.get(i);
+            ClientSession slot = clients.get(i);
             if (slot.sessionId != null && slot.sessionId.compareTo(sessionId) == 0) {
                 removeClient(slot.clientId);
                 break;
@@ -546,11 +545,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             slot.preview = slotViews[k].clientInfo;
             slot.playButton = slotViews[k].thumbnailView;
 
-            PreviewView clientInfo = slot.preview;
             // Set while holding the preview view's own monitor, which links the preview to this
             // slot's surface.
-            synchronized (clientInfo) {
-                clientInfo.anchorView = slot.videoView;
+            synchronized (slot.preview) {
+                slot.preview.anchorView = slot.videoView;
             }
             break;
         }
@@ -559,7 +557,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // remote client has it yet.
         boolean hasActiveAudio = false;
         for (int l = 0; l < clients.size(); l++) {
-            ClientSession activeSlot = (ClientSession) clients.get(l);
+            ClientSession activeSlot = clients.get(l);
             if (activeSlot.sessionId != null && activeSlot.audioOn) {
                 hasActiveAudio = true;
                 break;
@@ -588,7 +586,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public static void resetClientBuffers(long clientId) {
 
         for (int i = 0; i < clients.size(); i++) {
-            ClientSession slot = (ClientSession) clients.get(i);
+            ClientSession slot = clients.get(i);
             if (!(slot.clientId != 0 && slot.clientId == clientId))
                 continue;
             else {
@@ -607,7 +605,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public static void pauseClientBuffers(long clientId) {
 
         for (int i = 0; i < clients.size(); i++) {
-            ClientSession slot = (ClientSession) clients.get(i);
+            ClientSession slot = clients.get(i);
             if (!(slot.clientId != 0 && slot.clientId == clientId))
                 continue;
             else {
@@ -630,7 +628,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public static double getClientLevel(long clientId) {
 
         for (int i = 0; i < clients.size(); i++) {
-            ClientSession slot = (ClientSession) clients.get(i);
+            ClientSession slot = clients.get(i);
             if (!(slot.clientId != 0 && slot.clientId == clientId))
                 continue;
             else {
@@ -647,7 +645,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     public static void handleClientEvent(long clientId, int videoState, int value) {
         for (int i = 0; i < clients.size(); i++) {
-            ClientSession slot = (ClientSession) clients.get(i);
+            ClientSession slot = clients.get(i);
             if (slot.clientId != 0 && slot.clientId == clientId) {
                 if (value == 9 || value == 10) {
                     if (slot.idleTimer != null) {
@@ -675,7 +673,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public static void handleClientStatus(long clientId, int statusCode) {
 
         for (int i = 0; i < clients.size(); i++) {
-            ClientSession slot = (ClientSession) clients.get(i);
+            ClientSession slot = clients.get(i);
             if (!(slot.clientId != 0 && slot.clientId == clientId))
                 continue;
             else {
@@ -713,7 +711,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Remove the session
         synchronized (this) {
             for (int i = 0; i < clients.size(); i++) {
-                ClientSession slot = (ClientSession) clients.get(i);
+                ClientSession slot = clients.get(i);
                 if (!(slot.clientId != 0 && slot.clientId == clientId))
                     continue;
                 else {
@@ -721,7 +719,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     // Allocate audio if needed
                     if (slot.audioOn == true && clients.size() > 1) {
-                        ClientSession activeClient = (ClientSession) clients.get(1);
+                        ClientSession activeClient = clients.get(1);
                         activeClient.audioOn = true;
                     }
 
@@ -752,7 +750,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public final void onEject(int sessionIndex) {
         try {
             if (sessionIndex > 0 && clients.size() >= 2) {
-                ClientSession slot = (ClientSession) clients.get(sessionIndex);
+                ClientSession slot = clients.get(sessionIndex);
                 sdk.RemoveClient(slot.clientId);
             }
         }
@@ -760,14 +758,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
     }
 
-    public static ArrayList getClients() {
+    public static ArrayList<ClientSession> getClients() {
         return clients;
     }
 
     @Override
     public final void onAudioToggle(int sessionIndex) {
         if (sessionIndex < clients.size()) {
-            ClientSession session = (ClientSession) clients.get(sessionIndex);
+            ClientSession session = clients.get(sessionIndex);
             // Toggle audio state of session and make changes in the list view
             if (clients.size() > 1) {
                 if (session.audioOn == true) {
@@ -778,7 +776,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
 
                 for (int j = 0; j < clients.size(); j++) {
-                    ClientSession slot = (ClientSession) clients.get(j);
+                    ClientSession slot = clients.get(j);
                     if (slot.videoView != null && slot.videoView.getTag() != null && slot != session) {
                         if (session.audioOn == true) {
                             slot.audioOn = false;

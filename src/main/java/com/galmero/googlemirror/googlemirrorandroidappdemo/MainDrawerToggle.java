@@ -3,10 +3,7 @@ package com.galmero.googlemirror.googlemirrorandroidappdemo;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
-import java.util.ArrayList;
 
 /**
  * Both drawer callbacks refresh the client list before passing the event on to the parent.
@@ -25,18 +22,14 @@ final class MainDrawerToggle extends android.support.v7.app.ActionBarDrawerToggl
 
 	@Override
 	public final void onDrawerClosed(View v) {
-		ArrayList items = MainActivity.clients;
-		RecyclerView.Adapter adapter = mainActivity.clientAdapter;
-		adapter.notifyDataSetChanged();
+		mainActivity.clientAdapter.notifyDataSetChanged();
 		mainActivity.clientRecyclerView.invalidate();
 		super.onDrawerClosed(v);
 	}
 
 	@Override
 	public final void onDrawerOpened(View v) {
-		ArrayList<ClientSession> items = MainActivity.clients;
-		RecyclerView.Adapter adapter = mainActivity.clientAdapter;
-		adapter.notifyDataSetChanged();
+		mainActivity.clientAdapter.notifyDataSetChanged();
 		mainActivity.clientRecyclerView.invalidate();
 		super.onDrawerOpened(v);
 	}

@@ -79,7 +79,7 @@ public final class MirrorLayout extends FrameLayout {
         // The label and control sit one label height above it.
         for(int i=0; i < MainActivity.clients.size();i++)
         {
-            ClientSession locality = (ClientSession) MainActivity.clients.get(i);
+            ClientSession locality = MainActivity.clients.get(i);
             if(locality.videoView != null && locality.videoView.getTag() != null &&
                     ((LevelHolder)locality.videoView.getTag()).index != ((LevelHolder)((View)this.views.get(this.activeIndex)).getTag()).index)
             {
@@ -135,7 +135,7 @@ public final class MirrorLayout extends FrameLayout {
         TextView titleView = (TextView) dialogView.findViewById(R.id.dialog_title_B);
         ImageButton ejectButton = (ImageButton) dialogView.findViewById(R.id.table_row1_bt_eject);
         ImageButton audioButton = (ImageButton) dialogView.findViewById(R.id.table_row2_bt_audio);
-        for (ClientSession client : (ArrayList<ClientSession>) MainActivity.getClients()) {
+        for (ClientSession client : MainActivity.getClients()) {
             if (client.videoView != null && client.videoView.getTag() != null
                     && ((LevelHolder) ((View) layout.views.get(index)).getTag()).index == ((LevelHolder) client.videoView.getTag()).index) {
                 String deviceName = client.deviceName;

@@ -27,9 +27,9 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavViewHolder> 
     private Context context = null;
     private int rowViewType = 1;
     private int headerViewType = 2;
-    private ArrayList items;
+    private ArrayList<ClientSession> items;
 
-    public NavDrawerAdapter(ArrayList connections, NavDrawerCallback callback, Context context) {
+    public NavDrawerAdapter(ArrayList<ClientSession> connections, NavDrawerCallback callback, Context context) {
         this.items = connections;
         this.listener = callback;
         this.context = context;
@@ -49,7 +49,7 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavViewHolder> 
     @Override
     public void onBindViewHolder(NavViewHolder holder, int position) {
         if (holder.viewType == 1) {
-            ClientSession mChannel = (ClientSession) items.get(position);
+            ClientSession mChannel = items.get(position);
             if (mChannel.audioOn) {
                 holder.audioIcon.setImageResource(R.drawable.ic_volume_up_white_36dp);
             } else {

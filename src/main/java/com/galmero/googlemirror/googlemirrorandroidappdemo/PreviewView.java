@@ -96,14 +96,13 @@ public final class PreviewView extends View {
         if (boundHeight == boundsWidth && sizeProvider.width == sizeProvider.height)
             return;
 
-        double sizeWidth = (double) sizeProvider.width;
-        double sizeHeight = (double) sizeProvider.height;
+        double sizeWidth = sizeProvider.width;
+        double sizeHeight = sizeProvider.height;
         // dX is the target ratio and dY the current one. Only one side ever shrinks, so the size
         // never grows. For 1920x1080 bounds and an 800x800 size, the height becomes 800/1920*1080
         // = 450. For 1080x1920 bounds, the width becomes 450.
         double dX = ((double) boundsWidth) / ((double) boundHeight);
         double dY = sizeWidth / sizeHeight;
-        double max = Math.max(dX, dY);
         if (dX > dY) {
             sizeProvider.height = (int) ((sizeWidth / ((double) boundsWidth)) * ((double) boundHeight));
         } else if (dX < dY) {
@@ -124,7 +123,7 @@ public final class PreviewView extends View {
             }
 
             if (movie != null) {
-                long now = android.os.SystemClock.uptimeMillis();
+                long now = SystemClock.uptimeMillis();
                 if (startTime == 0) startTime = now;
                 int dur = movie.duration();
                 // A zero duration is treated as 1000 ms so the modulo below never divides by zero.

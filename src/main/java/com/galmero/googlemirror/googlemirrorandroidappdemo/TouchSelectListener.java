@@ -34,7 +34,7 @@ final class TouchSelectListener implements View.OnTouchListener {
         TextureView localView = (TextureView)mirror.views.get(mirror.activeIndex);
         for(int i=0; i < MainActivity.clients.size(); i++)
         {
-            ClientSession local = (ClientSession) MainActivity.clients.get(i);
+            ClientSession local = MainActivity.clients.get(i);
             if(local.videoView != null && local.videoView.getTag() != null) {
                 if (((LevelHolder) local.videoView.getTag()).index == ((LevelHolder) localView.getTag()).index) {
                     // New tag objects are set rather than changing the shared ones. Level 100

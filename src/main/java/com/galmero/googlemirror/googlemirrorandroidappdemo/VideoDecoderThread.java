@@ -24,7 +24,7 @@ public final class VideoDecoderThread extends Thread
 	private Surface outputSurface = null;
 	private MediaFormat decoderFormat = null;
 	private MainActivity activity = null;
-	private BlockingQueue frameQueue = null;
+	private BlockingQueue<FrameData> frameQueue = null;
 
 	private volatile boolean stopRequested = false;
 
@@ -47,7 +47,7 @@ public final class VideoDecoderThread extends Thread
 	private byte[] csdData = null;
 
 	private boolean renderFlag = false;
-	private NavigableMap pendingTimestamps = new TreeMap();
+	private NavigableMap<String, String> pendingTimestamps = new TreeMap<>();
 
 	private int codecType;
 
@@ -59,7 +59,7 @@ public final class VideoDecoderThread extends Thread
 		this.height = height;
 
 		// Capacity 16. put blocks producers while the queue is full.
-		frameQueue = new ArrayBlockingQueue(16);
+		frameQueue = new ArrayBlockingQueue<>(16);
 
 		this.activity = activity;
 		started = false;
@@ -94,7 +94,7 @@ public final class VideoDecoderThread extends Thread
 					// and still acknowledged, so its sender is released.
 					if(frameQueue.size() >= 16)
 					{
-						FrameData oldFrame = (FrameData) frameQueue.take();
+						FrameData oldFrame = frameQueue.take();
 						// A timestamp of 0 marks a frame that needs no acknowledgement.
 						if(oldFrame.timestamp != 0)
 						{
@@ -111,7 +111,7 @@ public final class VideoDecoderThread extends Thread
 			}
 
 			// Anything still queued is acknowledged and discarded, not decoded.
-			for(FrameData left = (FrameData) frameQueue.poll(); left != null; left = (FrameData) frameQueue.poll())
+			for(FrameData left = frameQueue.poll(); left != null; left = frameQueue.poll())
 			{
 				if(left.timestamp != 0)
 				{
@@ -146,9 +146,7 @@ public final class VideoDecoderThread extends Thread
 
 			try
 			{
-				byte[] csd = csdData;
-
-				if(csd != null)
+				if(csdData != null)
 				{
 					ByteBuffer csd0buffer= null;
 					ByteBuffer csd1buffer = null;
@@ -156,13 +154,13 @@ public final class VideoDecoderThread extends Thread
 					// split the codec config at the last 00 00 00 01 start code
 					for(int count = csdData.length - 1;count > 3;count--)
 					{
-						if(csd[count] == 0x01 && csd[count - 1] == 0 && csd[count - 2] == 0 && csd[count - 3] == 0)
+						if(csdData[count] == 0x01 && csdData[count - 1] == 0 && csdData[count - 2] == 0 && csdData[count - 3] == 0)
 						{
 							csd0buffer = ByteBuffer.allocate(count - 3);
 							csd1buffer = ByteBuffer.allocate(csdData.length - count + 3);
 
-							csd0buffer.put(csd, 0, count - 3).position(0);
-							csd1buffer.put(csd, count - 3, csdData.length - (count - 3)).position(0);
+							csd0buffer.put(csdData, 0, count - 3).position(0);
+							csd1buffer.put(csdData, count - 3, csdData.length - (count - 3)).position(0);
 
 							break;
 						}
@@ -255,7 +253,7 @@ public final class VideoDecoderThread extends Thread
 
 						try
 						{
-							frame = (FrameData) frameQueue.take();
+							frame = frameQueue.take();
 							if(frame.buffer.hasArray())
 							{
 								byte[] array = frame.buffer.array();
@@ -330,7 +328,7 @@ public final class VideoDecoderThread extends Thread
 					if(outIndex >= 0)
 					{
 						double timestamp = -1;
-						String stamp = (String) pendingTimestamps.remove(String.valueOf(info.presentationTimeUs));
+						String stamp = pendingTimestamps.remove(String.valueOf(info.presentationTimeUs));
 						if(stamp != null)
 						{
 							timestamp = Double.valueOf(stamp);
@@ -366,7 +364,6 @@ public final class VideoDecoderThread extends Thread
 
 						activity.relayoutClients();
 
-						final ClientSession frameListener = this.frameListener;
 						activity.runOnUiThread(new ResetOverlayTask(this, frameListener));
 					}
 					if((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
@@ -388,7 +385,7 @@ public final class VideoDecoderThread extends Thread
 					{
 						// After a codec error, one queued frame is consumed here: the stop marker
 						// ends the loop, and any other frame is acknowledged without decoding.
-						FrameData frame = (FrameData) frameQueue.take();
+						FrameData frame = frameQueue.take();
 						if(frame.buffer.hasArray())
 						{
 							byte[] array = frame.buffer.array();
@@ -409,7 +406,7 @@ public final class VideoDecoderThread extends Thread
 			{
 				try
 				{
-					FrameData frame = (FrameData) frameQueue.take();
+					FrameData frame = frameQueue.take();
 					if(frame.buffer.hasArray())
 					{
 						byte[] array = frame.buffer.array();

@@ -86,7 +86,7 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 
         // Realign the overlays of all other clients with their views
         for (int i = 0; i < MainActivity.clients.size(); i++) {
-            ClientSession client = (ClientSession) MainActivity.clients.get(i);
+            ClientSession client = MainActivity.clients.get(i);
             if (!(client.videoView == null || client.videoView.getTag() == null)) {
                 // The active view is skipped by comparing LevelHolder indices. Clients without a
                 // texture view or tag are skipped by the check above.
