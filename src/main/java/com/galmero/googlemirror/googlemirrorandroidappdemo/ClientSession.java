@@ -25,7 +25,7 @@ public final class ClientSession {
 	TextureView videoView;
 	TextView labelView;
 	PreviewView preview;
-	BorderView controlView;
+	BorderView borderView;
 	ImageView playButton;
 
 	boolean audioOn;
@@ -34,7 +34,7 @@ public final class ClientSession {
 	/** Native Opus decoder handle, 0 when there is none. */
 	long opusDecoder;
 	/** Plays the session's decoded audio; made by the first PCM after a reset. */
-	AudioPlaybackThread volumeControl;
+	AudioPlaybackThread audioPlayer;
 	int width;
 	int height;
 	boolean keyFrame;
@@ -46,7 +46,7 @@ public final class ClientSession {
 	double elapsed;
 	double duration;
 	/** Audio playback clock in seconds, which CBGetCurrentPlaybackTime returns. */
-	double clientLevel;
+	double currentPlaybackTime;
 	/** Start of audio playback in ms, moved forward by the time spent paused. */
 	AtomicLong playbackClock = new AtomicLong(System.currentTimeMillis());
 	long pauseStartTime;
@@ -65,18 +65,18 @@ public final class ClientSession {
 	 * player.
 	 */
 	synchronized void queueAudio(boolean keyFrame, int sampleRate, int channelCount, byte[] pcm, int size, long time) {
-		if (volumeControl == null) {
+		if (audioPlayer == null) {
 			// The track buffers 200 ms.
-			volumeControl = new AudioPlaybackThread(this, sampleRate, channelCount, sampleRate * channelCount * 2 / 5);
-			volumeControl.startAudioTrack();
-			volumeControl.start();
+			audioPlayer = new AudioPlaybackThread(this, sampleRate, channelCount, sampleRate * channelCount * 2 / 5);
+			audioPlayer.startAudioTrack();
+			audioPlayer.start();
 		}
 		MediaPacket packet = new MediaPacket();
 		packet.data = Arrays.copyOf(pcm, size);
 		packet.isKeyFrame = keyFrame;
 		packet.timestamp = time;
 		packet.sendTime = time;
-		volumeControl.queueFrame(packet);
+		audioPlayer.queueFrame(packet);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public final class ClientSession {
 	 */
 	void onFramePlayed(boolean keyFrame, long sendTime) {
 		if (!paused) {
-			clientLevel = (System.currentTimeMillis() - playbackClock.get()) / 1000.0;
+			currentPlaybackTime = (System.currentTimeMillis() - playbackClock.get()) / 1000.0;
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class ClientSession {
 	 * passed its presentation time.
 	 */
 	boolean onFrameDecoded(boolean render, long presentationTimeUs, double timestamp) {
-		return !render && presentationTimeUs / 1000000.0 < clientLevel;
+		return !render && presentationTimeUs / 1000000.0 < currentPlaybackTime;
 	}
 
 	/**
@@ -109,11 +109,11 @@ public final class ClientSession {
 	 * clock.
 	 */
 	synchronized void resetAudioBuffers() {
-		if (volumeControl != null) {
-			volumeControl.stopPlayback();
-			volumeControl = null;
+		if (audioPlayer != null) {
+			audioPlayer.stopPlayback();
+			audioPlayer = null;
 		}
-		clientLevel = 0;
+		currentPlaybackTime = 0;
 		playbackClock.set(System.currentTimeMillis());
 	}
 

@@ -13,8 +13,8 @@ public final class ClientView {
 	public long clientId;
 	public String sessionId;
 	public TextureView surface;
-	public BorderView videoState;
-	public PreviewView clientInfo;
+	public BorderView border;
+	public PreviewView preview;
 	public ImageView thumbnailView;
 	public TextView titleText;
 	public TextView statusText;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Drag callbacks for the main views. The label, handle, control and badge move with the dragged
+ * Drag callbacks for the main views. The label, border, preview and badge move with the dragged
  * view, and the other clients' attached views are kept aligned.
  */
 final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callback {
@@ -65,8 +65,8 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
             positionY -= ((TextView) mirror.labelViews.get(localIndex)).getHeight();
             ((TextView) mirror.labelViews.get(localIndex)).setX(positionX);
             ((TextView) mirror.labelViews.get(localIndex)).setY(positionY);
-            ((BorderView) mirror.handles.get(localIndex)).setX(positionX - mirror.getHandleSize() / 2.0F);
-            ((BorderView) mirror.handles.get(localIndex)).setY(positionY - mirror.getHandleSize() / 2.0F);
+            ((BorderView) mirror.borderViews.get(localIndex)).setX(positionX - mirror.getHandleSize() / 2.0F);
+            ((BorderView) mirror.borderViews.get(localIndex)).setY(positionY - mirror.getHandleSize() / 2.0F);
             // The badge is inset 10 px from the view's right edge.
             positionX += child.getWidth() - ((ImageView) mirror.badgeViews.get(localIndex)).getWidth() - 10.0F;
             ((ImageView) mirror.badgeViews.get(localIndex)).setX(positionX);
@@ -82,25 +82,25 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
     @Override
     public final int getOrderedChildIndex(int firstVisibleItem) {
         // Returns the parent child index of the active client's video view. If no client matches,
-        // meet is null and the first child with level 100 is used.
-        TextureView meetView = (TextureView) mirror.views.get(mirror.activeIndex);
-        ClientSession meet = null;
+        // activeSession is null and the first child with level 100 is used.
+        TextureView activeView = (TextureView) mirror.views.get(mirror.activeIndex);
+        ClientSession activeSession = null;
         ViewGroup parent;
         for(int i=0; i < MainActivity.clients.size(); i++)
         {
-            meet = MainActivity.clients.get(i);
-            if(meet.videoView != null && meet.videoView.getTag() != null && ((LevelHolder)meet.videoView.getTag()).index == ((LevelHolder)meetView.getTag()).index )
+            activeSession = MainActivity.clients.get(i);
+            if(activeSession.videoView != null && activeSession.videoView.getTag() != null && ((LevelHolder)activeSession.videoView.getTag()).index == ((LevelHolder)activeView.getTag()).index )
             {
                 break;
             }
-            meet = null;
+            activeSession = null;
         }
-        parent = (ViewGroup) meetView.getParent();
+        parent = (ViewGroup) activeView.getParent();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View v = parent.getChildAt(i);
 
-            if(meet != null) {
-                if (meet.videoView != null && meet.videoView.getTag() != null && parent.getChildAt(i).getTag() != null && ((LevelHolder) meet.videoView.getTag()).index == ((LevelHolder) parent.getChildAt(i).getTag()).index) {
+            if(activeSession != null) {
+                if (activeSession.videoView != null && activeSession.videoView.getTag() != null && parent.getChildAt(i).getTag() != null && ((LevelHolder) activeSession.videoView.getTag()).index == ((LevelHolder) parent.getChildAt(i).getTag()).index) {
                     return i;
                 }
             } else {
@@ -118,10 +118,10 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
     public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
         super.onViewPositionChanged(changedView, left, top, dx, dy);
         int index = mirror.views.indexOf(changedView);
-        ((PreviewView) mirror.controlButtons.get(index)).setX(left);
-        ((PreviewView) mirror.controlButtons.get(index)).setY(top);
-        ((BorderView) mirror.handles.get(index)).setX(left - mirror.getHandleSize() / 2.0F);
-        ((BorderView) mirror.handles.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - mirror.getHandleSize() / 2.0F);
+        ((PreviewView) mirror.previewViews.get(index)).setX(left);
+        ((PreviewView) mirror.previewViews.get(index)).setY(top);
+        ((BorderView) mirror.borderViews.get(index)).setX(left - mirror.getHandleSize() / 2.0F);
+        ((BorderView) mirror.borderViews.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - mirror.getHandleSize() / 2.0F);
         ((TextView) mirror.labelViews.get(index)).setX(left);
         ((TextView) mirror.labelViews.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight());
         // The badge is hidden while dragging and restored on release.
@@ -131,18 +131,18 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
         }
         for(int i=0; i < MainActivity.clients.size();i++)
         {
-            ClientSession locality = MainActivity.clients.get(i);
-            if(locality.videoView != null && locality.videoView.getTag() != null &&
-                    ((LevelHolder)locality.videoView.getTag()).index != ((LevelHolder)((View)this.mirror.views.get(index)).getTag()).index)
+            ClientSession client = MainActivity.clients.get(i);
+            if(client.videoView != null && client.videoView.getTag() != null &&
+                    ((LevelHolder)client.videoView.getTag()).index != ((LevelHolder)((View)this.mirror.views.get(index)).getTag()).index)
             {
-                int centreX = (int)locality.videoView.getX();
-                int centreY = (int)locality.videoView.getY();
-                locality.preview.setX(centreX);
-                locality.preview.setY(centreY);
-                locality.labelView.setX(centreX);
-                locality.labelView.setY(centreY - locality.labelView.getHeight());
-                locality.controlView.setX(centreX - mirror.getHandleSize() / 2.0F);
-                locality.controlView.setY(centreY - locality.labelView.getHeight() - mirror.getHandleSize() / 2.0F);
+                int x = (int)client.videoView.getX();
+                int y = (int)client.videoView.getY();
+                client.preview.setX(x);
+                client.preview.setY(y);
+                client.labelView.setX(x);
+                client.labelView.setY(y - client.labelView.getHeight());
+                client.borderView.setX(x - mirror.getHandleSize() / 2.0F);
+                client.borderView.setY(y - client.labelView.getHeight() - mirror.getHandleSize() / 2.0F);
             }
         }
     }

@@ -341,7 +341,7 @@ public class GalmeroGoogleMirrorSdk {
         MainActivity activity = mainAcitivity;
 		for (int i = 0; i < MainActivity.clients.size(); i++) {
 			ClientSession channel = MainActivity.clients.get(i);
-			if ((channel.volumeControl != null) && (channel.clientId == clientId) && channel.audioOn) {
+			if ((channel.audioPlayer != null) && (channel.clientId == clientId) && channel.audioOn) {
 				AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 				// Maps a level of 31 to the stream maximum and truncates. With a maximum of 15,
 				// level 16 gives 16*15/31 = 7.74, which becomes 7.
@@ -360,7 +360,7 @@ public class GalmeroGoogleMirrorSdk {
         MainActivity activity = mainAcitivity;
 		for (int i = 0; i < MainActivity.clients.size(); i++) {
 			ClientSession channel = MainActivity.clients.get(i);
-			if (channel.volumeControl != null && channel.clientId == clientId && channel.audioOn) {
+			if (channel.audioPlayer != null && channel.clientId == clientId && channel.audioOn) {
 				AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 				// Integer division happens before the float conversion. Volume 7 of 15 gives
 				// 210/15 = 14.0, and full volume gives 30.
@@ -368,7 +368,7 @@ public class GalmeroGoogleMirrorSdk {
 				return level;
 			}
 		}
-		// Returned when no session with volume control enabled matches.
+		// Returned when no session with an audio player and audio on matches.
 		return 1.0f;
     }  	
     
@@ -456,6 +456,6 @@ public class GalmeroGoogleMirrorSdk {
      */
     public double CBGetCurrentPlaybackTime(long clientId)
     {
-		return MainActivity.getClientLevel(clientId);
+		return MainActivity.getCurrentPlaybackTime(clientId);
     }    
 }

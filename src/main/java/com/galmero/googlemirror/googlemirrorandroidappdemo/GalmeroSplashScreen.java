@@ -73,7 +73,7 @@ public class GalmeroSplashScreen extends android.support.v7.app.AppCompatActivit
 	/**
 	 * Finishes after starting MainActivity so Back does not return to the splash.
 	 */
-	static void access$000(GalmeroSplashScreen screen) {
+	static void openMainActivity(GalmeroSplashScreen screen) {
 		screen.startActivity(new Intent(screen, MainActivity.class));
 		screen.logoView.setAnimation(null);
 		screen.logoView.clearAnimation();

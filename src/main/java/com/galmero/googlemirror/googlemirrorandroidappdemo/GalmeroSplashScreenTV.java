@@ -62,7 +62,7 @@ public class GalmeroSplashScreenTV extends Activity {
 	/**
 	 * Finishes so Back does not return to the splash.
 	 */
-	static void access$300(GalmeroSplashScreenTV tv) {
+	static void openMainActivity(GalmeroSplashScreenTV tv) {
 		tv.startActivity(new Intent(tv, MainActivity.class));
 		tv.finish();
 	}

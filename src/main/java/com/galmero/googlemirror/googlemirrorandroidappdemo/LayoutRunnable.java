@@ -48,13 +48,13 @@ final class LayoutRunnable implements Runnable
 		videoParams.topMargin = rect.y + titleHeight;
 		holder.videoView.setLayoutParams(videoParams);
 		place(holder.preview, rect.x, rect.y + titleHeight, size.width, size.height);
-		place(holder.controlView, rect.x, rect.y, size.width, titleHeight + size.height);
+		place(holder.borderView, rect.x, rect.y, size.width, titleHeight + size.height);
 		place(holder.labelView, rect.x, rect.y, size.width, FrameLayout.LayoutParams.WRAP_CONTENT);
 		holder.playButton.setX(rect.x + size.width - activity.buttonOffset);
 		holder.playButton.setY(rect.y);
 
 		holder.labelView.setVisibility(View.VISIBLE);
-		holder.controlView.setVisibility(View.VISIBLE);
+		holder.borderView.setVisibility(View.VISIBLE);
 	}
 
 	private static void place(View view, int x, int y, int width, int height)

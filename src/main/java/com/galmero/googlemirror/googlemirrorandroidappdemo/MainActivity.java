@@ -60,7 +60,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private ClientView[] slotViews = new ClientView[4];
     private CountDownTimer hideTimer = null;
     private boolean broadcastPaused = false;
-    private boolean micOn = true;
+    private boolean securityOn = true;
     int buttonOffset;
 
     @Override
@@ -121,34 +121,34 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             slotViews[i] = new ClientView(this);
 
             slotViews[i].surface = new TextureView(this);
-            LevelHolder index1 = new LevelHolder();
-            index1.index = i; index1.level = 0;
-            slotViews[i].surface.setTag(index1);
+            LevelHolder surfaceTag = new LevelHolder();
+            surfaceTag.index = i; surfaceTag.level = 0;
+            slotViews[i].surface.setTag(surfaceTag);
 
             slotViews[i].titleText = new TextView(this);
-            LevelHolder index2 = new LevelHolder();
-            index2.index = i + 10; index2.level = 0;
-            slotViews[i].titleText.setTag(index2);
+            LevelHolder titleTag = new LevelHolder();
+            titleTag.index = i + 10; titleTag.level = 0;
+            slotViews[i].titleText.setTag(titleTag);
 
             slotViews[i].statusText = new TextView(this);
-            LevelHolder index3 = new LevelHolder();
-            index3.index = i + 20; index3.level = 0;
-            slotViews[i].statusText.setTag(index3);
+            LevelHolder statusTag = new LevelHolder();
+            statusTag.index = i + 20; statusTag.level = 0;
+            slotViews[i].statusText.setTag(statusTag);
 
             slotViews[i].thumbnailView = new ImageView(this);
-            LevelHolder index4 = new LevelHolder();
-            index4.index = i + 30; index4.level = 0;
-            slotViews[i].thumbnailView.setTag(index4);
+            LevelHolder thumbnailTag = new LevelHolder();
+            thumbnailTag.index = i + 30; thumbnailTag.level = 0;
+            slotViews[i].thumbnailView.setTag(thumbnailTag);
 
-            slotViews[i].clientInfo = new PreviewView(this);
-            LevelHolder index5 = new LevelHolder();
-            index5.index = i + 40; index5.level = 0;
-            slotViews[i].clientInfo.setTag(index5);
+            slotViews[i].preview = new PreviewView(this);
+            LevelHolder previewTag = new LevelHolder();
+            previewTag.index = i + 40; previewTag.level = 0;
+            slotViews[i].preview.setTag(previewTag);
 
-            slotViews[i].videoState = new BorderView(this);
-            LevelHolder index6 = new LevelHolder();
-            index6.index = i + 50; index6.level = 0;
-            slotViews[i].videoState.setTag(index6);
+            slotViews[i].border = new BorderView(this);
+            LevelHolder borderTag = new LevelHolder();
+            borderTag.index = i + 50; borderTag.level = 0;
+            slotViews[i].border.setTag(borderTag);
 
             ClientView clientView = slotViews[i];
 
@@ -189,7 +189,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             mirrorLayout.registerView(image);
 
             // Add preview window
-            PreviewView clientPreviewView = clientView.clientInfo;
+            PreviewView clientPreviewView = clientView.preview;
             clientPreviewView.setVisibility(View.INVISIBLE);
             Paint paint = new Paint(); paint.setAntiAlias(true);
             android.widget.FrameLayout.LayoutParams previewParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
@@ -199,9 +199,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             mirrorLayout.registerView(clientPreviewView);
 
             // Add div for video state
-            mirrorLayout.addView(clientView.videoState);
-            clientView.videoState.setVisibility(View.INVISIBLE);
-            mirrorLayout.registerView(clientView.videoState);
+            mirrorLayout.addView(clientView.border);
+            clientView.border.setVisibility(View.INVISIBLE);
+            mirrorLayout.registerView(clientView.border);
         }
 
         FrameLayout layout = (FrameLayout)findViewById(R.id.relative_layout_main);
@@ -539,10 +539,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             slot.videoView = slotViews[k].surface;
             slot.labelView = slotViews[k].titleText;
-            slot.controlView = slotViews[k].videoState;
+            slot.borderView = slotViews[k].border;
 
             // Add preview view
-            slot.preview = slotViews[k].clientInfo;
+            slot.preview = slotViews[k].preview;
             slot.playButton = slotViews[k].thumbnailView;
 
             // Set while holding the preview view's own monitor, which links the preview to this
@@ -595,7 +595,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     slot.bufferTimer = null;
                 }
 
-                slot.clientLevel = 0;
+                slot.currentPlaybackTime = 0;
                 slot.buffer = null;
                 return;
             }
@@ -614,7 +614,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     slot.bufferTimer = null;
                 }
 
-                slot.clientLevel = 0;
+                slot.currentPlaybackTime = 0;
                 slot.paused = false;
                 return;
             }
@@ -625,14 +625,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Returns -1 when no entry matches, so callers can tell an unknown client from a known one at
      * level 0.
      */
-    public static double getClientLevel(long clientId) {
+    public static double getCurrentPlaybackTime(long clientId) {
 
         for (int i = 0; i < clients.size(); i++) {
             ClientSession slot = clients.get(i);
             if (!(slot.clientId != 0 && slot.clientId == clientId))
                 continue;
             else {
-                return slot.clientLevel;
+                return slot.currentPlaybackTime;
             }
         }
 
@@ -809,11 +809,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public final void onSecurityToggle() {
-        if (micOn == true) {
-            micOn = false;
+        if (securityOn == true) {
+            securityOn = false;
         }
         else {
-            micOn = true;
+            securityOn = true;
         }
     }
 

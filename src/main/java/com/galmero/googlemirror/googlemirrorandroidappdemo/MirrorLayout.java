@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Hosts up to ten movable views, each with a label, badge, control and handle. Each is found by
+ * Hosts up to ten movable views, each with a label, badge, preview and border. Each is found by
  * its LevelHolder index range, and the index within the range is its position in every list.
  */
 public final class MirrorLayout extends FrameLayout {
@@ -25,8 +25,8 @@ public final class MirrorLayout extends FrameLayout {
     List views;
     List labelViews;
     List badgeViews;
-    List controlButtons;
-    List handles;
+    List previewViews;
+    List borderViews;
     private List scaleDetectors;
     private List gestureDetectors;
     private MainActivity activity;
@@ -48,8 +48,8 @@ public final class MirrorLayout extends FrameLayout {
         this.views = new ArrayList();
         this.labelViews = new ArrayList();
         this.badgeViews = new ArrayList();
-        this.controlButtons = new ArrayList();
-        this.handles = new ArrayList();
+        this.previewViews = new ArrayList();
+        this.borderViews = new ArrayList();
         this.scaleDetectors = new ArrayList();
         this.gestureDetectors = new ArrayList();
 
@@ -75,29 +75,29 @@ public final class MirrorLayout extends FrameLayout {
         this.dragHelper.processTouchEvent(event);
         ((GestureDetector)this.gestureDetectors.get(this.activeIndex)).onTouchEvent(event);
         ((ScaleGestureDetector)this.scaleDetectors.get(this.activeIndex)).onTouchEvent(event);
-        // Keeps the overlay, label and control of every inactive client pinned to its video view.
-        // The label and control sit one label height above it.
+        // Keeps the overlay, label and border of every inactive client pinned to its video view.
+        // The label and border sit one label height above it.
         for(int i=0; i < MainActivity.clients.size();i++)
         {
-            ClientSession locality = MainActivity.clients.get(i);
-            if(locality.videoView != null && locality.videoView.getTag() != null &&
-                    ((LevelHolder)locality.videoView.getTag()).index != ((LevelHolder)((View)this.views.get(this.activeIndex)).getTag()).index)
+            ClientSession client = MainActivity.clients.get(i);
+            if(client.videoView != null && client.videoView.getTag() != null &&
+                    ((LevelHolder)client.videoView.getTag()).index != ((LevelHolder)((View)this.views.get(this.activeIndex)).getTag()).index)
             {
-                int centreX = (int)locality.videoView.getX();
-                int centreY = (int)locality.videoView.getY();
-                locality.preview.setX(centreX);
-                locality.preview.setY(centreY);
-                locality.labelView.setX(centreX);
-                locality.labelView.setY(centreY - locality.labelView.getHeight());
-                locality.controlView.setX(centreX);
-                locality.controlView.setY(centreY - locality.labelView.getHeight());
+                int x = (int)client.videoView.getX();
+                int y = (int)client.videoView.getY();
+                client.preview.setX(x);
+                client.preview.setY(y);
+                client.labelView.setX(x);
+                client.labelView.setY(y - client.labelView.getHeight());
+                client.borderView.setX(x);
+                client.borderView.setY(y - client.labelView.getHeight());
             }
         }
         return true;
     }
 
     /**
-     * Tag 0-9 is a main view, 10-19 a label, 30-39 a badge, 40-49 a control and 50-59 a handle.
+     * Tag 0-9 is a main view, 10-19 a label, 30-39 a badge, 40-49 a preview and 50-59 a border.
      * The offset within the range is used as the list index. Because add(index, ...) needs index
      * <= size, views of each kind must be registered in ascending order with no gaps.
      */
@@ -110,9 +110,9 @@ public final class MirrorLayout extends FrameLayout {
         } else if ((i > 29) && (i <= 39)) {
             this.badgeViews.add(i - 30, (ImageView)paramView);
         } else if ((i > 39) && (i <= 49)) {
-            this.controlButtons.add(i - 40, (PreviewView)paramView);
+            this.previewViews.add(i - 40, (PreviewView)paramView);
         } else if ((i > 49) && (i <= 59)) {
-            this.handles.add(i - 50, (BorderView)paramView);
+            this.borderViews.add(i - 50, (BorderView)paramView);
         } else {
             this.views.add(i, paramView);
             this.scaleDetectors.add(i, new ScaleGestureDetector(this.mContext, new ZoomScaleListener(this)));

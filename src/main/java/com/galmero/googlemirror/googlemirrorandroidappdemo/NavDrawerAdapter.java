@@ -49,14 +49,14 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavViewHolder> 
     @Override
     public void onBindViewHolder(NavViewHolder holder, int position) {
         if (holder.viewType == 1) {
-            ClientSession mChannel = items.get(position);
-            if (mChannel.audioOn) {
+            ClientSession client = items.get(position);
+            if (client.audioOn) {
                 holder.audioIcon.setImageResource(R.drawable.ic_volume_up_white_36dp);
             } else {
                 holder.audioIcon.setImageResource(R.drawable.ic_volume_off_white_36dp);
             }
-            holder.deviceName.setText(mChannel.deviceName);
-            holder.connectionId.setText(mChannel.sessionId);
+            holder.deviceName.setText(client.deviceName);
+            holder.connectionId.setText(client.sessionId);
             holder.ejectButton.setImageResource(R.drawable.ic_eject_white_36dp);
             // These listeners capture the position at bind time.
             holder.audioIcon.setOnClickListener(new AudioIconListener(this, position));

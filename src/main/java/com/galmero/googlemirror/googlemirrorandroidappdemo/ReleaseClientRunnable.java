@@ -27,7 +27,7 @@ final class ReleaseClientRunnable implements Runnable
 		holder.videoView.setVisibility(View.INVISIBLE);
 		holder.labelView.setVisibility(View.INVISIBLE);
 		holder.preview.setVisibility(View.INVISIBLE);
-		holder.controlView.setVisibility(View.INVISIBLE);
+		holder.borderView.setVisibility(View.INVISIBLE);
 		holder.playButton.setVisibility(View.INVISIBLE);
 	}
 }

@@ -18,6 +18,6 @@ final class SplashClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		GalmeroSplashScreen.access$000(splashScreen);
+		GalmeroSplashScreen.openMainActivity(splashScreen);
 	}
 }

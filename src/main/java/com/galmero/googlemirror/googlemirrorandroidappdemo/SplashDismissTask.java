@@ -18,6 +18,6 @@ final class SplashDismissTask implements Runnable
 	{
 		// Both this task and the click listener can fire, so any guard against dismissing twice
 		// has to live in the called routine.
-		GalmeroSplashScreen.access$000(splashScreen);
+		GalmeroSplashScreen.openMainActivity(splashScreen);
 	}
 }

@@ -31,88 +31,88 @@ final class TouchSelectListener implements View.OnTouchListener {
             mirror.activeIndex = index;
             mirror.lastTouchTime = event.getEventTime();
         }
-        TextureView localView = (TextureView)mirror.views.get(mirror.activeIndex);
+        TextureView activeView = (TextureView)mirror.views.get(mirror.activeIndex);
         for(int i=0; i < MainActivity.clients.size(); i++)
         {
-            ClientSession local = MainActivity.clients.get(i);
-            if(local.videoView != null && local.videoView.getTag() != null) {
-                if (((LevelHolder) local.videoView.getTag()).index == ((LevelHolder) localView.getTag()).index) {
+            ClientSession client = MainActivity.clients.get(i);
+            if(client.videoView != null && client.videoView.getTag() != null) {
+                if (((LevelHolder) client.videoView.getTag()).index == ((LevelHolder) activeView.getTag()).index) {
                     // New tag objects are set rather than changing the shared ones. Level 100
                     // marks the selected client.
                     LevelHolder videoTag = new LevelHolder();
-                    videoTag.index = ((LevelHolder)localView.getTag()).index;
+                    videoTag.index = ((LevelHolder)activeView.getTag()).index;
                     videoTag.level = 100;
-                    localView.setTag(videoTag);
+                    activeView.setTag(videoTag);
                     LevelHolder labelTag = new LevelHolder();
                     labelTag.level = 100;
-                    labelTag.index = ((LevelHolder)local.labelView.getTag()).index;
-                    local.labelView.setTag(labelTag);
-                    LevelHolder controlTag = new LevelHolder();
-                    controlTag.level = 100;
-                    controlTag.index = ((LevelHolder)local.controlView.getTag()).index;
-                    local.controlView.setTag(controlTag);
-                    LevelHolder handlerTag = new LevelHolder();
-                    handlerTag.level = 100;
-                    handlerTag.index = ((LevelHolder)local.playButton.getTag()).index;
-                    local.playButton.setTag(handlerTag);
+                    labelTag.index = ((LevelHolder)client.labelView.getTag()).index;
+                    client.labelView.setTag(labelTag);
+                    LevelHolder borderTag = new LevelHolder();
+                    borderTag.level = 100;
+                    borderTag.index = ((LevelHolder)client.borderView.getTag()).index;
+                    client.borderView.setTag(borderTag);
+                    LevelHolder buttonTag = new LevelHolder();
+                    buttonTag.level = 100;
+                    buttonTag.index = ((LevelHolder)client.playButton.getTag()).index;
+                    client.playButton.setTag(buttonTag);
                     // setZ needs API 21. Older versions fall back to reordering the children.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        localView.setZ(100);
-                        local.labelView.setZ(100);
-                        local.controlView.setZ(100);
-                        local.playButton.setZ(100);
+                        activeView.setZ(100);
+                        client.labelView.setZ(100);
+                        client.borderView.setZ(100);
+                        client.playButton.setZ(100);
                     } else {
-                        localView.bringToFront();
-                        local.labelView.bringToFront();
-                        local.controlView.bringToFront();
-                        local.playButton.bringToFront();
+                        activeView.bringToFront();
+                        client.labelView.bringToFront();
+                        client.borderView.bringToFront();
+                        client.playButton.bringToFront();
                     }
-                    if(local.preview.getVisibility() == View.VISIBLE) {
+                    if(client.preview.getVisibility() == View.VISIBLE) {
                         LevelHolder overlayTag = new LevelHolder();
-                        overlayTag.index = ((LevelHolder) local.preview.getTag()).index;
+                        overlayTag.index = ((LevelHolder) client.preview.getTag()).index;
                         // A visible overlay goes above the selected view at level 120.
                         overlayTag.level = 120;
-                        local.preview.setTag(overlayTag);
+                        client.preview.setTag(overlayTag);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            local.preview.setZ(120);
+                            client.preview.setZ(120);
                         } else {
-                            local.preview.bringToFront();
+                            client.preview.bringToFront();
                         }
                     }
                 } else {
                     // Every other client is reset to level 0.
                     LevelHolder overlayTag = new LevelHolder();
-                    overlayTag.index = ((LevelHolder)local.preview.getTag()).index;
+                    overlayTag.index = ((LevelHolder)client.preview.getTag()).index;
                     overlayTag.level = 0;
-                    local.preview.setTag(overlayTag);
+                    client.preview.setTag(overlayTag);
                     LevelHolder videoTag = new LevelHolder();
-                    videoTag.index = ((LevelHolder)local.videoView.getTag()).index;
+                    videoTag.index = ((LevelHolder)client.videoView.getTag()).index;
                     videoTag.level = 0;
-                    local.videoView.setTag(videoTag);
+                    client.videoView.setTag(videoTag);
                     LevelHolder labelTag = new LevelHolder();
-                    labelTag.index = ((LevelHolder)local.labelView.getTag()).index;
+                    labelTag.index = ((LevelHolder)client.labelView.getTag()).index;
                     labelTag.level = 0;
-                    local.labelView.setTag(labelTag);
-                    LevelHolder controlTag = new LevelHolder();
-                    controlTag.index = ((LevelHolder)local.controlView.getTag()).index;
-                    controlTag.level = 0;
-                    local.controlView.setTag(controlTag);
-                    LevelHolder handlerTag = new LevelHolder();
-                    handlerTag.index = ((LevelHolder)local.playButton.getTag()).index;
-                    handlerTag.level = 0;
-                    local.playButton.setTag(handlerTag);
+                    client.labelView.setTag(labelTag);
+                    LevelHolder borderTag = new LevelHolder();
+                    borderTag.index = ((LevelHolder)client.borderView.getTag()).index;
+                    borderTag.level = 0;
+                    client.borderView.setTag(borderTag);
+                    LevelHolder buttonTag = new LevelHolder();
+                    buttonTag.index = ((LevelHolder)client.playButton.getTag()).index;
+                    buttonTag.level = 0;
+                    client.playButton.setTag(buttonTag);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        local.preview.setZ(0);
-                        local.videoView.setZ(0);
-                        local.labelView.setZ(0);
-                        local.controlView.setZ(0);
-                        local.playButton.setZ(0);
+                        client.preview.setZ(0);
+                        client.videoView.setZ(0);
+                        client.labelView.setZ(0);
+                        client.borderView.setZ(0);
+                        client.playButton.setZ(0);
                     } else {
-                        local.preview.invalidate();
-                        local.videoView.invalidate();
-                        local.labelView.invalidate();
-                        local.controlView.invalidate();
-                        local.playButton.invalidate();
+                        client.preview.invalidate();
+                        client.videoView.invalidate();
+                        client.labelView.invalidate();
+                        client.borderView.invalidate();
+                        client.playButton.invalidate();
                     }
                 }
             }

@@ -17,6 +17,6 @@ final class TvSplashClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		GalmeroSplashScreenTV.access$300(tvSplashScreen);
+		GalmeroSplashScreenTV.openMainActivity(tvSplashScreen);
 	}
 }

@@ -14,6 +14,6 @@ final class TvSplashDismissTask implements Runnable
 
 	public final void run()
 	{
-		GalmeroSplashScreenTV.access$300(tvSplashScreen);
+		GalmeroSplashScreenTV.openMainActivity(tvSplashScreen);
 	}
 }

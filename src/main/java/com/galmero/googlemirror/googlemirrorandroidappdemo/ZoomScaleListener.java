@@ -69,20 +69,20 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         params.height = (int) currHeight;
         params.setMargins(x, y, params.width, params.height);
         texture.setLayoutParams(params);
-        ((PreviewView) panel.controlButtons.get(panel.activeIndex)).setLayoutParams(params);
+        ((PreviewView) panel.previewViews.get(panel.activeIndex)).setLayoutParams(params);
         FrameLayout.LayoutParams labelParams = (FrameLayout.LayoutParams) ((TextView) panel.labelViews.get(panel.activeIndex)).getLayoutParams();
         labelParams.width = params.width;
         ((TextView) panel.labelViews.get(panel.activeIndex)).setX((float) x);
         ((TextView) panel.labelViews.get(panel.activeIndex)).setY(y - ((TextView) panel.labelViews.get(panel.activeIndex)).getHeight());
         ((TextView) panel.labelViews.get(panel.activeIndex)).setLayoutParams(labelParams);
-        labelParams = (FrameLayout.LayoutParams) ((BorderView) panel.handles.get(panel.activeIndex)).getLayoutParams();
+        labelParams = (FrameLayout.LayoutParams) ((BorderView) panel.borderViews.get(panel.activeIndex)).getLayoutParams();
         // The border spans the label and the view, grown by one handle size and offset by half of
         // it on each side so the view stays centred inside.
         labelParams.width = params.width + panel.getHandleSize();
         labelParams.height = ((TextView) panel.labelViews.get(panel.activeIndex)).getHeight() + params.height + panel.getHandleSize();
-        ((BorderView) panel.handles.get(panel.activeIndex)).setX(texture.getX() - ((float) panel.getHandleSize()) / 2.0f);
-        ((BorderView) panel.handles.get(panel.activeIndex)).setY((texture.getY() - ((TextView) panel.labelViews.get(panel.activeIndex)).getHeight()) - ((float) panel.getHandleSize()) / 2.0f);
-        ((BorderView) panel.handles.get(panel.activeIndex)).setLayoutParams(labelParams);
+        ((BorderView) panel.borderViews.get(panel.activeIndex)).setX(texture.getX() - ((float) panel.getHandleSize()) / 2.0f);
+        ((BorderView) panel.borderViews.get(panel.activeIndex)).setY((texture.getY() - ((TextView) panel.labelViews.get(panel.activeIndex)).getHeight()) - ((float) panel.getHandleSize()) / 2.0f);
+        ((BorderView) panel.borderViews.get(panel.activeIndex)).setLayoutParams(labelParams);
 
         // Realign the overlays of all other clients with their views
         for (int i = 0; i < MainActivity.clients.size(); i++) {
@@ -97,8 +97,8 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
                     client.preview.setY((float) y);
                     client.labelView.setX((float) x);
                     client.labelView.setY(y - client.labelView.getHeight());
-                    client.controlView.setX(((float) x) - ((float) panel.getHandleSize()) / 2.0f);
-                    client.controlView.setY((((float) y) - ((float) client.labelView.getHeight())) - ((float) panel.getHandleSize()) / 2.0f);
+                    client.borderView.setX(((float) x) - ((float) panel.getHandleSize()) / 2.0f);
+                    client.borderView.setY((((float) y) - ((float) client.labelView.getHeight())) - ((float) panel.getHandleSize()) / 2.0f);
                 }
             }
         }

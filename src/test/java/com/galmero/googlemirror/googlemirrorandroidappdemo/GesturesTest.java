@@ -92,7 +92,7 @@ public class GesturesTest extends ReceiverCase {
         assertEquals(2 + title + 30, video.getTop());
         assertEquals(42f, a.labelView.getX(), 0);
         assertEquals(video.getTop() - title, a.labelView.getY(), 0);
-        assertEquals(video.getTop() - title, a.controlView.getY(), 0);
+        assertEquals(video.getTop() - title, a.borderView.getY(), 0);
         assertEquals(42f, a.preview.getX(), 0);
         assertEquals(b.videoView.getX(), b.labelView.getX(), 0);
 
@@ -137,8 +137,8 @@ public class GesturesTest extends ReceiverCase {
         assertEquals((int) (width * 1.2f), video.getWidth());
         assertEquals(video.getWidth() * height / (double) width, video.getHeight(), 1);
         assertEquals(video.getWidth(), a.labelView.getWidth());
-        assertEquals(video.getWidth() + activity.mirrorLayout.getHandleSize(), a.controlView.getWidth());
-        assertEquals(a.labelView.getHeight() + video.getHeight(), a.controlView.getHeight());
+        assertEquals(video.getWidth() + activity.mirrorLayout.getHandleSize(), a.borderView.getWidth());
+        assertEquals(a.labelView.getHeight() + video.getHeight(), a.borderView.getHeight());
 
         width = video.getWidth();
         pinch(centreY(video), video.getLeft() + 8, video.getLeft() + 208, video.getLeft() + 248, video.getLeft() + 608);
@@ -156,12 +156,12 @@ public class GesturesTest extends ReceiverCase {
         tap(b.videoView);
         tap(b.videoView);
         assertEquals(1, activity.mirrorLayout.activeIndex);
-        for (View view : new View[] {b.videoView, b.labelView, b.controlView, b.playButton}) {
+        for (View view : new View[] {b.videoView, b.labelView, b.borderView, b.playButton}) {
             assertEquals(100f, ((LevelHolder) view.getTag()).level, 0);
             assertEquals(100f, view.getZ(), 0);
         }
         assertEquals(120f, ((LevelHolder) b.preview.getTag()).level, 0);
-        for (View view : new View[] {a.videoView, a.labelView, a.controlView, a.playButton, a.preview}) {
+        for (View view : new View[] {a.videoView, a.labelView, a.borderView, a.playButton, a.preview}) {
             assertEquals(0f, ((LevelHolder) view.getTag()).level, 0);
             assertEquals(0f, view.getZ(), 0);
         }

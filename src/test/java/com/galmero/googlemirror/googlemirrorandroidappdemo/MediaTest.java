@@ -105,7 +105,7 @@ public class MediaTest extends ReceiverCase {
         idle();
         assertEquals(314, session.videoView.getWidth());
         assertEquals(176, session.videoView.getHeight());
-        session.clientLevel = 2;
+        session.currentPlaybackTime = 2;
         assertFalse(session.onFrameDecoded(true, 1000000, 0));
         assertTrue(session.onFrameDecoded(false, 1000000, 0));
         assertFalse(session.onFrameDecoded(false, 3000000, 0));
@@ -250,17 +250,17 @@ public class MediaTest extends ReceiverCase {
         assertTrue(sdk.calls.contains("AudioFrameComplete 7 600"));
         assertTrue(sdk.calls.contains("AudioFrameComplete 7 601"));
         assertFalse(sdk.calls.contains("AudioFrameComplete 7 602"));
-        assertNull(session.volumeControl);
+        assertNull(session.audioPlayer);
     }
 
     @Test
     public void initAndDeinitResetTheSessionsBuffers() throws Exception {
         audio(18, new byte[0], 700);
         audio(19, opusPacket(), 701);
-        AudioPlaybackThread player = session.volumeControl;
+        AudioPlaybackThread player = session.audioPlayer;
         sdk.CBDeinitAudio(7, 0, 16);
         assertEquals(0, session.opusDecoder);
-        assertNull(session.volumeControl);
+        assertNull(session.audioPlayer);
         player.join(2000);
         assertFalse(player.isAlive());
 
@@ -273,15 +273,15 @@ public class MediaTest extends ReceiverCase {
         assertFalse(decoder.isAlive());
         assertNull(session.buffer);
 
-        session.clientLevel = 5;
+        session.currentPlaybackTime = 5;
         session.buffer = ByteBuffer.allocate(4);
         sdk.CBInitVideo(7, 0, 0, 640, 360);
-        assertEquals(0, session.clientLevel, 0);
+        assertEquals(0, session.currentPlaybackTime, 0);
         assertNull(session.buffer);
-        session.clientLevel = 5;
+        session.currentPlaybackTime = 5;
         session.paused = true;
         sdk.CBDeinitVideo(7, 0, 0);
-        assertEquals(0, session.clientLevel, 0);
+        assertEquals(0, session.currentPlaybackTime, 0);
         assertFalse(session.paused);
     }
 
@@ -335,7 +335,7 @@ public class MediaTest extends ReceiverCase {
         session.playbackClock.set(1000);
         sdk.CBNotify(7, 3);
         session.pauseStartTime -= 3000;
-        session.clientLevel = 2;
+        session.currentPlaybackTime = 2;
         session.onFramePlayed(false, 0);
         assertEquals(2, sdk.CBGetCurrentPlaybackTime(7), 0);
 

@@ -59,8 +59,8 @@ public class SessionsTest extends ReceiverCase {
         assertEquals(314, session.videoView.getWidth());
         assertEquals(470 - title, session.videoView.getHeight());
         // the border around them is an offWhite frame
-        Bitmap border = Bitmap.createBitmap(session.controlView.getWidth(), session.controlView.getHeight(), Bitmap.Config.ARGB_8888);
-        session.controlView.draw(new Canvas(border));
+        Bitmap border = Bitmap.createBitmap(session.borderView.getWidth(), session.borderView.getHeight(), Bitmap.Config.ARGB_8888);
+        session.borderView.draw(new Canvas(border));
         assertEquals(0xFFF2F2F2, border.getPixel(2, border.getHeight() / 2));
         assertEquals(0, border.getPixel(border.getWidth() / 2, border.getHeight() / 2));
 
