@@ -21,7 +21,7 @@ final class DeviceSelectListener implements View.OnClickListener {
     // on Click we select the device event is passed to MirrorLayout Class through Listener Interface
     @Override
     public void onClick(View view) {
-        View item = (View)panel.views.get(index);
+        View item = panel.views.get(index);
         LevelHolder holder = (LevelHolder)item.getTag();
         // Index picks the view in panel.views, but the device index passed on comes from that
         // view's LevelHolder tag. The dialog closes only after the call returns.

@@ -3,8 +3,6 @@ package com.galmero.googlemirror.googlemirrorandroidappdemo;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * Drag callbacks for the main views. The label, border, preview and badge move with the dragged
@@ -39,7 +37,7 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
         int index = this.mirror.views.indexOf(child);
         // Keeps at least 150 px of the view inside the layout. For example, a 400 px view in a
         // 1080 px layout gets a left edge between -250 and 930.
-        int leftBound = this.mirror.MARGIN - ((View) this.mirror.views.get(index)).getWidth();
+        int leftBound = this.mirror.MARGIN - this.mirror.views.get(index).getWidth();
         int rightBound = this.mirror.getWidth() - this.mirror.MARGIN;
         return Math.min(Math.max(left, leftBound), rightBound);
     }
@@ -48,7 +46,7 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
     public final int clampViewPositionVertical(View child, int top, int dy) {
         int index = this.mirror.views.indexOf(child);
         // Same 150 px rule vertically.
-        int bottomBound = this.mirror.MARGIN - ((View) this.mirror.views.get(index)).getHeight();
+        int bottomBound = this.mirror.MARGIN - this.mirror.views.get(index).getHeight();
         int topBound = this.mirror.getHeight() - this.mirror.MARGIN;
         return Math.min(Math.max(top, bottomBound), topBound);
     }
@@ -62,18 +60,18 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
             float positionX = child.getX();
             float positionY = child.getY();
             // The label sits directly above the view.
-            positionY -= ((TextView) mirror.labelViews.get(localIndex)).getHeight();
-            ((TextView) mirror.labelViews.get(localIndex)).setX(positionX);
-            ((TextView) mirror.labelViews.get(localIndex)).setY(positionY);
-            ((BorderView) mirror.borderViews.get(localIndex)).setX(positionX - mirror.getHandleSize() / 2.0F);
-            ((BorderView) mirror.borderViews.get(localIndex)).setY(positionY - mirror.getHandleSize() / 2.0F);
+            positionY -= mirror.labelViews.get(localIndex).getHeight();
+            mirror.labelViews.get(localIndex).setX(positionX);
+            mirror.labelViews.get(localIndex).setY(positionY);
+            mirror.borderViews.get(localIndex).setX(positionX - mirror.getHandleSize() / 2.0F);
+            mirror.borderViews.get(localIndex).setY(positionY - mirror.getHandleSize() / 2.0F);
             // The badge is inset 10 px from the view's right edge.
-            positionX += child.getWidth() - ((ImageView) mirror.badgeViews.get(localIndex)).getWidth() - 10.0F;
-            ((ImageView) mirror.badgeViews.get(localIndex)).setX(positionX);
-            ((ImageView) mirror.badgeViews.get(localIndex)).setY(positionY);
+            positionX += child.getWidth() - mirror.badgeViews.get(localIndex).getWidth() - 10.0F;
+            mirror.badgeViews.get(localIndex).setX(positionX);
+            mirror.badgeViews.get(localIndex).setY(positionY);
             // Shows the badge again if a drag hid it.
             if (badgeHidden) {
-                ((ImageView) mirror.badgeViews.get(localIndex)).setVisibility(View.VISIBLE);
+                mirror.badgeViews.get(localIndex).setVisibility(View.VISIBLE);
                 badgeHidden = false;
             }
         }
@@ -118,22 +116,22 @@ final class DragCallback extends android.support.v4.widget.ViewDragHelper.Callba
     public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
         super.onViewPositionChanged(changedView, left, top, dx, dy);
         int index = mirror.views.indexOf(changedView);
-        ((PreviewView) mirror.previewViews.get(index)).setX(left);
-        ((PreviewView) mirror.previewViews.get(index)).setY(top);
-        ((BorderView) mirror.borderViews.get(index)).setX(left - mirror.getHandleSize() / 2.0F);
-        ((BorderView) mirror.borderViews.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight() - mirror.getHandleSize() / 2.0F);
-        ((TextView) mirror.labelViews.get(index)).setX(left);
-        ((TextView) mirror.labelViews.get(index)).setY(top - ((TextView) mirror.labelViews.get(index)).getHeight());
+        mirror.previewViews.get(index).setX(left);
+        mirror.previewViews.get(index).setY(top);
+        mirror.borderViews.get(index).setX(left - mirror.getHandleSize() / 2.0F);
+        mirror.borderViews.get(index).setY(top - mirror.labelViews.get(index).getHeight() - mirror.getHandleSize() / 2.0F);
+        mirror.labelViews.get(index).setX(left);
+        mirror.labelViews.get(index).setY(top - mirror.labelViews.get(index).getHeight());
         // The badge is hidden while dragging and restored on release.
-        if (((ImageView) mirror.badgeViews.get(index)).getVisibility() == View.VISIBLE) {
-            ((ImageView) mirror.badgeViews.get(index)).setVisibility(View.INVISIBLE);
+        if (mirror.badgeViews.get(index).getVisibility() == View.VISIBLE) {
+            mirror.badgeViews.get(index).setVisibility(View.INVISIBLE);
             badgeHidden = true;
         }
         for(int i=0; i < MainActivity.clients.size();i++)
         {
             ClientSession client = MainActivity.clients.get(i);
             if(client.videoView != null && client.videoView.getTag() != null &&
-                    ((LevelHolder)client.videoView.getTag()).index != ((LevelHolder)((View)this.mirror.views.get(index)).getTag()).index)
+                    ((LevelHolder)client.videoView.getTag()).index != ((LevelHolder)this.mirror.views.get(index).getTag()).index)
             {
                 int x = (int)client.videoView.getX();
                 int y = (int)client.videoView.getY();

@@ -22,17 +22,17 @@ import java.util.List;
  */
 public final class MirrorLayout extends FrameLayout {
     private android.support.v4.widget.ViewDragHelper dragHelper;
-    List views;
-    List labelViews;
-    List badgeViews;
-    List previewViews;
-    List borderViews;
-    private List scaleDetectors;
-    private List gestureDetectors;
+    List<View> views;
+    List<TextView> labelViews;
+    List<ImageView> badgeViews;
+    List<PreviewView> previewViews;
+    List<BorderView> borderViews;
+    private List<ScaleGestureDetector> scaleDetectors;
+    private List<GestureDetector> gestureDetectors;
     private MainActivity activity;
     final int MARGIN = 150;
     Context mContext;
-    List scales;
+    List<Float> scales;
     public long lastTouchTime = 0;
     private long lastEventTime = 0;
     private int counter = 0;
@@ -45,16 +45,16 @@ public final class MirrorLayout extends FrameLayout {
         super(context);
         this.mContext = context;
         this.activity = activity;
-        this.views = new ArrayList();
-        this.labelViews = new ArrayList();
-        this.badgeViews = new ArrayList();
-        this.previewViews = new ArrayList();
-        this.borderViews = new ArrayList();
-        this.scaleDetectors = new ArrayList();
-        this.gestureDetectors = new ArrayList();
+        this.views = new ArrayList<>();
+        this.labelViews = new ArrayList<>();
+        this.badgeViews = new ArrayList<>();
+        this.previewViews = new ArrayList<>();
+        this.borderViews = new ArrayList<>();
+        this.scaleDetectors = new ArrayList<>();
+        this.gestureDetectors = new ArrayList<>();
 
         // One scale factor for each of the first four views, each starting at 1.0.
-        this.scales = new ArrayList(Arrays.asList(new Float[] { Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F)}));
+        this.scales = new ArrayList<>(Arrays.asList(new Float[] { Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F), Float.valueOf(1.0F)}));
         this.dragHelper = android.support.v4.widget.ViewDragHelper.create(this, 1.0F, new DragCallback(this));
     }
 
@@ -73,15 +73,15 @@ public final class MirrorLayout extends FrameLayout {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         this.dragHelper.processTouchEvent(event);
-        ((GestureDetector)this.gestureDetectors.get(this.activeIndex)).onTouchEvent(event);
-        ((ScaleGestureDetector)this.scaleDetectors.get(this.activeIndex)).onTouchEvent(event);
+        this.gestureDetectors.get(this.activeIndex).onTouchEvent(event);
+        this.scaleDetectors.get(this.activeIndex).onTouchEvent(event);
         // Keeps the overlay, label and border of every inactive client pinned to its video view.
         // The label and border sit one label height above it.
         for(int i=0; i < MainActivity.clients.size();i++)
         {
             ClientSession client = MainActivity.clients.get(i);
             if(client.videoView != null && client.videoView.getTag() != null &&
-                    ((LevelHolder)client.videoView.getTag()).index != ((LevelHolder)((View)this.views.get(this.activeIndex)).getTag()).index)
+                    ((LevelHolder)client.videoView.getTag()).index != ((LevelHolder)this.views.get(this.activeIndex).getTag()).index)
             {
                 int x = (int)client.videoView.getX();
                 int y = (int)client.videoView.getY();
@@ -137,7 +137,7 @@ public final class MirrorLayout extends FrameLayout {
         ImageButton audioButton = (ImageButton) dialogView.findViewById(R.id.table_row2_bt_audio);
         for (ClientSession client : MainActivity.getClients()) {
             if (client.videoView != null && client.videoView.getTag() != null
-                    && ((LevelHolder) ((View) layout.views.get(index)).getTag()).index == ((LevelHolder) client.videoView.getTag()).index) {
+                    && ((LevelHolder) layout.views.get(index).getTag()).index == ((LevelHolder) client.videoView.getTag()).index) {
                 String deviceName = client.deviceName;
                 boolean audioEnabled = client.audioOn;
                 titleView.setText(deviceName);

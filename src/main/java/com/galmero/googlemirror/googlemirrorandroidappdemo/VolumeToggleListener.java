@@ -36,7 +36,7 @@ final class VolumeToggleListener implements View.OnClickListener {
             volumeState[0] = true;
         }
 
-        View item = (View)panel.views.get(index);
+        View item = panel.views.get(index);
         LevelHolder holder = (LevelHolder)item.getTag();
         // The device index comes from the view's LevelHolder tag, not from the list position.
         this.panel.streamListener.toggleDeviceAudio(holder.index);

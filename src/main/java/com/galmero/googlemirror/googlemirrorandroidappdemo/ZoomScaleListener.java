@@ -3,9 +3,7 @@ package com.galmero.googlemirror.googlemirrorandroidappdemo;
 import android.util.Log;
 import android.view.ScaleGestureDetector;
 import android.view.TextureView;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 /**
  * Resizes the active view by pinch, keeping its aspect ratio, and moves its label and border with
@@ -32,7 +30,7 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         float focusY = detector.getFocusY();
         // The active view must be a TextureView, and its layout params must be FrameLayout params.
         TextureView texture = (TextureView) panel.views.get(panel.activeIndex);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((View) panel.views.get(panel.activeIndex)).getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) panel.views.get(panel.activeIndex).getLayoutParams();
         int x = (int) texture.getX();
         int y = (int) texture.getY();
         int width = texture.getWidth();
@@ -61,28 +59,28 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         // Keeps the view's own ratio against truncation drift. For example, 400x300 at 1.2 gives
         // 480x360, and equal ratios are left unchanged.
         PreviewView.fitToBounds(texture.getWidth(), texture.getHeight(), size);
-        currWidth = (float) size.width;
-        currHeight = (float) size.height;
+        currWidth = size.width;
+        currHeight = size.height;
 
         // Apply the new size to the view, its label and its border
         params.width = (int) currWidth;
         params.height = (int) currHeight;
         params.setMargins(x, y, params.width, params.height);
         texture.setLayoutParams(params);
-        ((PreviewView) panel.previewViews.get(panel.activeIndex)).setLayoutParams(params);
-        FrameLayout.LayoutParams labelParams = (FrameLayout.LayoutParams) ((TextView) panel.labelViews.get(panel.activeIndex)).getLayoutParams();
+        panel.previewViews.get(panel.activeIndex).setLayoutParams(params);
+        FrameLayout.LayoutParams labelParams = (FrameLayout.LayoutParams) panel.labelViews.get(panel.activeIndex).getLayoutParams();
         labelParams.width = params.width;
-        ((TextView) panel.labelViews.get(panel.activeIndex)).setX((float) x);
-        ((TextView) panel.labelViews.get(panel.activeIndex)).setY(y - ((TextView) panel.labelViews.get(panel.activeIndex)).getHeight());
-        ((TextView) panel.labelViews.get(panel.activeIndex)).setLayoutParams(labelParams);
-        labelParams = (FrameLayout.LayoutParams) ((BorderView) panel.borderViews.get(panel.activeIndex)).getLayoutParams();
+        panel.labelViews.get(panel.activeIndex).setX(x);
+        panel.labelViews.get(panel.activeIndex).setY(y - panel.labelViews.get(panel.activeIndex).getHeight());
+        panel.labelViews.get(panel.activeIndex).setLayoutParams(labelParams);
+        labelParams = (FrameLayout.LayoutParams) panel.borderViews.get(panel.activeIndex).getLayoutParams();
         // The border spans the label and the view, grown by one handle size and offset by half of
         // it on each side so the view stays centred inside.
         labelParams.width = params.width + panel.getHandleSize();
-        labelParams.height = ((TextView) panel.labelViews.get(panel.activeIndex)).getHeight() + params.height + panel.getHandleSize();
-        ((BorderView) panel.borderViews.get(panel.activeIndex)).setX(texture.getX() - ((float) panel.getHandleSize()) / 2.0f);
-        ((BorderView) panel.borderViews.get(panel.activeIndex)).setY((texture.getY() - ((TextView) panel.labelViews.get(panel.activeIndex)).getHeight()) - ((float) panel.getHandleSize()) / 2.0f);
-        ((BorderView) panel.borderViews.get(panel.activeIndex)).setLayoutParams(labelParams);
+        labelParams.height = panel.labelViews.get(panel.activeIndex).getHeight() + params.height + panel.getHandleSize();
+        panel.borderViews.get(panel.activeIndex).setX(texture.getX() - panel.getHandleSize() / 2.0f);
+        panel.borderViews.get(panel.activeIndex).setY(texture.getY() - panel.labelViews.get(panel.activeIndex).getHeight() - panel.getHandleSize() / 2.0f);
+        panel.borderViews.get(panel.activeIndex).setLayoutParams(labelParams);
 
         // Realign the overlays of all other clients with their views
         for (int i = 0; i < MainActivity.clients.size(); i++) {
@@ -93,12 +91,12 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
                 if (((LevelHolder) client.videoView.getTag()).index != ((LevelHolder) texture.getTag()).index) {
                     x = (int) client.videoView.getX();
                     y = (int) client.videoView.getY();
-                    client.preview.setX((float) x);
-                    client.preview.setY((float) y);
-                    client.labelView.setX((float) x);
+                    client.preview.setX(x);
+                    client.preview.setY(y);
+                    client.labelView.setX(x);
                     client.labelView.setY(y - client.labelView.getHeight());
-                    client.borderView.setX(((float) x) - ((float) panel.getHandleSize()) / 2.0f);
-                    client.borderView.setY((((float) y) - ((float) client.labelView.getHeight())) - ((float) panel.getHandleSize()) / 2.0f);
+                    client.borderView.setX(x - panel.getHandleSize() / 2.0f);
+                    client.borderView.setY(y - client.labelView.getHeight() - panel.getHandleSize() / 2.0f);
                 }
             }
         }
