@@ -287,11 +287,11 @@ public class GalmeroGoogleMirrorSdk {
 								.OpusDecoderCreate(48000, 2);
 						activity.sdk.AudioFrameComplete(clientId, time);
 						for (int j = 0; j < MainActivity.clients.size(); j++) {
-							ClientSession channel1 = MainActivity.clients
+							ClientSession session = MainActivity.clients
 									.get(j);
-							if (channel1.clientId != 0
-									&& channel1.clientId == clientId) {
-								channel1.resetAudioBuffers();
+							if (session.clientId != 0
+									&& session.clientId == clientId) {
+								session.resetAudioBuffers();
 								break;
 							}
 						}
@@ -305,11 +305,11 @@ public class GalmeroGoogleMirrorSdk {
 							// This loop has no break, so every session with this clientId gets the
 							// PCM and has its preview text cleared.
 							for (int j = 0; j < MainActivity.clients.size(); j++) {
-								ClientSession channel1 = MainActivity.clients
+								ClientSession session = MainActivity.clients
 										.get(j);
-								if (channel1.clientId != 0
-										&& channel1.clientId == clientId) {
-									PreviewView preview = channel1.preview;
+								if (session.clientId != 0
+										&& session.clientId == clientId) {
+									PreviewView preview = session.preview;
 									synchronized (preview) {
 										preview.line1 = "";
 										preview.line2 = "";
@@ -317,7 +317,7 @@ public class GalmeroGoogleMirrorSdk {
 									}
 									// Queued as 48000 Hz with 2 channels, matching the decoder
 									// created on frame 18.
-									channel1.queueAudio(keyFrameBool, 48000,
+									session.queueAudio(keyFrameBool, 48000,
 											2, pcm, pcm.length, 0);
 								}
 							}

@@ -42,13 +42,13 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavViewHolder> 
         if (position == 0) {
             return 0;
         }
-        return 1;
+        return rowViewType;
     }
 
     // Binds a connection row or the header
     @Override
     public void onBindViewHolder(NavViewHolder holder, int position) {
-        if (holder.viewType == 1) {
+        if (holder.viewType == rowViewType) {
             ClientSession client = items.get(position);
             if (client.audioOn) {
                 holder.audioIcon.setImageResource(R.drawable.ic_volume_up_white_36dp);
