@@ -364,8 +364,7 @@ public class GalmeroGoogleMirrorSdk {
 				AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 				// Integer division happens before the float conversion. Volume 7 of 15 gives
 				// 210/15 = 14.0, and full volume gives 30.
-				float level = (audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 30) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				return level;
+				return (audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 30) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			}
 		}
 		// Returned when no session with an audio player and audio on matches.

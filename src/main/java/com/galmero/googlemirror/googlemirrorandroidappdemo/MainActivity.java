@@ -623,7 +623,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * Returns -1 when no entry matches, so callers can tell an unknown client from a known one at
-     * level 0.
+     * time 0.
      */
     public static double getCurrentPlaybackTime(long clientId) {
 
