@@ -86,7 +86,6 @@ public final class AudioDecoderThread extends Thread {
                     channel.sdk.AudioFrameComplete(channel.clientId, left.timestamp);
                 }
             }
-            this.inputQueue.clear();
         }
     }
 

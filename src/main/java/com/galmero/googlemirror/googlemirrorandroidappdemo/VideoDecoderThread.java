@@ -118,7 +118,6 @@ public final class VideoDecoderThread extends Thread
 					frameListener.sdk.VideoFrameComplete(frameListener.clientId, left.timestamp);
 				}
 			}
-			frameQueue.clear();
 		}
 	}
 
